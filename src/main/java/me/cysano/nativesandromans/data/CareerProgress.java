@@ -1,0 +1,22 @@
+package me.cysano.nativesandromans.data;
+
+/**
+ * Stateless interpretation of persisted onboarding milestone bits.
+ */
+public final class CareerProgress {
+    private CareerProgress() {
+    }
+
+    /**
+     * Bits are tested lowest first and the first clear one picks the stage. For example, 11
+     * (1+2+8) has bit 4 clear, so it gives RAISE_UNIT and bit 8 is ignored.
+     */
+    public static CareerStage stageFor(int milestones) {
+        if ((milestones & 1) == 0) return CareerStage.CHOOSE_NATION;
+        if ((milestones & 2) == 0) return CareerStage.FIRST_DUTY;
+        if ((milestones & 4) == 0) return CareerStage.RAISE_UNIT;
+        if ((milestones & 8) == 0) return CareerStage.WIN_BATTLE;
+        if ((milestones & 16) == 0) return CareerStage.RAISE_BANNER;
+        return CareerStage.ESTABLISHED;
+    }
+}
