@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeConfigSpec (Forge is not available here): values with defaults, ranges and comments.
+// Stand-in for Forge's ForgeConfigSpec (Forge is not available here): values with defaults, ranges and comments, readable once loaded.
 package net.minecraftforge.common;
 
 import java.util.ArrayList;
@@ -7,9 +7,20 @@ import java.util.List;
 
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
+    private boolean loaded;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = Collections.unmodifiableList(values);
+        values.forEach(v -> v.spec = this);
+    }
+
+    /** Loads the values (their defaults: no config file is read here); done when the config is registered. */
+    public void load() {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
     }
 
     /** Every value of the spec, as a config file would list them. */
@@ -60,6 +71,7 @@ public class ForgeConfigSpec {
         private final String path;
         private final String comment;
         private final T value;
+        private ForgeConfigSpec spec;
 
         ConfigValue(String path, String comment, T value) {
             this.path = path;
@@ -75,7 +87,11 @@ public class ForgeConfigSpec {
             return comment;
         }
 
+        /** As in Forge, a value cannot be read before its spec is registered and loaded. */
         public T get() {
+            if (spec == null || !spec.loaded) {
+                throw new IllegalStateException("Cannot get config value before config is loaded.");
+            }
             return value;
         }
     }

@@ -1,13 +1,105 @@
-// Stand-in for Minecraft's ServerLevel (the game is not available here): a server world with its saved data.
+// Stand-in for Minecraft's ServerLevel (the game is not available here): a server world: its players, entity lookups, scheduled block ticks, saved data and tick.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.scores.Scoreboard;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final List<ScheduledTick> blockTicks = new ArrayList<>();
+    private long tickSequence;
 
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+    }
+
+    /** getDataStorage. */
     public DimensionDataStorage m_8895_() {
         return dataStorage;
     }
+
+    /** getServer. */
+    @Override
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    /** getScoreboard: the server's. */
+    @Override
+    public Scoreboard m_6188_() {
+        return server.m_129896_();
+    }
+
+    /** players: the players in this level. */
+    public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (ServerPlayer p : server.m_6846_().m_11314_()) if (p.m_9236_() == this && !p.m_213877_()) players.add(p);
+        return players;
+    }
+
+    /** getEntity by UUID, or null. */
+    public Entity m_8791_(UUID id) {
+        for (Entity e : m_8583_()) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+
+    /** getAllEntities: the entities in this level. */
+    public Iterable<Entity> m_8583_() {
+        return m_142646_().m_142273_();
+    }
+
+    /** addNewPlayer. */
+    public void m_8834_(ServerPlayer player) {
+        m_7967_(player);
+    }
+
+    /** sendParticles: nothing is drawn; returns the number of players who would see them. */
+    public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count,
+                                                   double xDist, double yDist, double zDist, double speed) {
+        return m_6907_().size();
+    }
+
+    /** scheduleTick: the block at pos gets its tick after delay ticks, if it is still that block; one pending tick per pos and block. */
+    @Override
+    public void m_186460_(BlockPos pos, Block block, int delay) {
+        BlockPos at = pos.m_7949_();
+        for (ScheduledTick t : blockTicks) if (t.pos.equals(at) && t.block == block) return;
+        blockTicks.add(new ScheduledTick(at, block, m_46467_() + delay, tickSequence++));
+    }
+
+    /** tick: the clock, due block ticks, entities (riders after the rest), block entities. */
+    public void m_8793_(BooleanSupplier haveTime) {
+        tickTime();
+        long now = m_46467_();
+        List<ScheduledTick> due = new ArrayList<>();
+        for (ScheduledTick t : blockTicks) if (t.time <= now) due.add(t);
+        blockTicks.removeAll(due);
+        due.sort((a, b) -> a.time != b.time ? Long.compare(a.time, b.time) : Long.compare(a.order, b.order));
+        for (ScheduledTick t : due) {
+            BlockState state = m_8055_(t.pos);
+            if (state.m_60713_(t.block)) state.m_222963_(this, t.pos, m_213780_());
+        }
+        List<Entity> entities = new ArrayList<>();
+        m_8583_().forEach(e -> { if (e.m_9236_() == this) entities.add(e); });
+        for (Entity entity : entities) if (!entity.m_213877_() && entity.m_20202_() == null) entity.m_8119_();
+        for (Entity entity : entities) if (!entity.m_213877_() && entity.m_20202_() != null) entity.m_8119_();
+        m_46463_();
+    }
+
+    private record ScheduledTick(BlockPos pos, Block block, long time, long order) {}
 }

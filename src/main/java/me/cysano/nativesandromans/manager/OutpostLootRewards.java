@@ -2,6 +2,8 @@ package me.cysano.nativesandromans.manager;
 
 import com.mojang.logging.LogUtils;
 
+import java.util.List;
+
 import me.cysano.nativesandromans.data.Nation;
 import me.cysano.nativesandromans.data.NationRegistry;
 

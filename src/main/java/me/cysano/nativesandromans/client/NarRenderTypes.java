@@ -1,0 +1,16 @@
+package me.cysano.nativesandromans.client;
+
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import net.minecraft.client.renderer.RenderType;
+
+/** The mod's own render types. */
+public final class NarRenderTypes {
+    /** Untextured position-and-colour quads: the command table's map. */
+    public static final RenderType MAP = RenderType.m_173215_("nativesandromans_map",
+            DefaultVertexFormat.f_85815_, VertexFormat.Mode.QUADS, 256, false, false,
+            RenderType.CompositeState.m_110628_().m_110691_(false));
+
+    private NarRenderTypes() {}
+}

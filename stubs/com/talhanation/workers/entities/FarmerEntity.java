@@ -1,0 +1,11 @@
+// Stand-in for the Workers mod's farmer (the mod is not available here): a plain worker.
+package com.talhanation.workers.entities;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class FarmerEntity extends AbstractWorkerEntity {
+    public FarmerEntity(EntityType<? extends AbstractWorkerEntity> type, Level level) {
+        super(type, level);
+    }
+}

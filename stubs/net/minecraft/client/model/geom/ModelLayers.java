@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ModelLayers (the game is not available here): the vanilla layer locations the code names.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class ModelLayers {
+    public static final ModelLayerLocation f_171162_ = new ModelLayerLocation(new ResourceLocation("minecraft", "player"), "main");
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Containers (the game is not available here): dropping items into the world.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public final class Containers {
+    private Containers() {}
+
+    public static void m_18992_(Level level, double x, double y, double z, ItemStack stack) {
+        while (!stack.m_41619_()) {
+            int size = Math.min(stack.m_41613_(), 10 + level.f_46441_.m_188503_(21));
+            ItemStack part = stack.m_41777_();
+            part.m_41764_(size);
+            stack.m_41774_(size);
+            level.m_7967_(new ItemEntity(level, x, y, z, part));
+        }
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's DiggerItem (the game is not available here): a tool with attack damage and speed.
+package net.minecraft.world.item;
+
+import java.util.Set;
+
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.common.ToolAction;
+
+public class DiggerItem extends TieredItem {
+    private final float attackDamageBaseline;
+    private final Multimap<Attribute, AttributeModifier> defaultModifiers;
+    private final Set<ToolAction> actions;
+
+    protected DiggerItem(float attackDamage, float attackSpeed, Tier tier, Set<ToolAction> actions, Item.Properties properties) {
+        super(tier, properties);
+        this.attackDamageBaseline = attackDamage + tier.m_6631_();
+        this.actions = actions;
+        this.defaultModifiers = ImmutableMultimap.of(
+                Attributes.f_22281_, new AttributeModifier(f_41374_, "Tool modifier", attackDamageBaseline, AttributeModifier.Operation.ADDITION),
+                Attributes.f_22283_, new AttributeModifier(f_41375_, "Tool modifier", attackSpeed, AttributeModifier.Operation.ADDITION));
+    }
+
+    public float m_40422_() {
+        return attackDamageBaseline;
+    }
+
+    @Override
+    public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? defaultModifiers : super.m_7167_(slot);
+    }
+
+    @Override
+    public boolean canPerformAction(ItemStack stack, ToolAction action) {
+        return actions.contains(action);
+    }
+}

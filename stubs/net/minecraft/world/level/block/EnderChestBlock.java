@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's EnderChestBlock (the game is not available here): the block class, so blocks can be told apart by kind.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class EnderChestBlock extends Block {
+    public EnderChestBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's FenceGateBlock (the game is not available here): the block class, so blocks can be told apart by kind.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class FenceGateBlock extends Block {
+    public FenceGateBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}
