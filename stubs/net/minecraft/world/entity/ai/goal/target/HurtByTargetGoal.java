@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's HurtByTargetGoal (the game is not available here): targets whoever last hurt the mob.
+package net.minecraft.world.entity.ai.goal.target;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+
+public class HurtByTargetGoal extends TargetGoal {
+    private static final TargetingConditions HURT_BY_TARGETING = TargetingConditions.m_148352_().m_26893_();
+    private final Class<?>[] toIgnoreDamage;
+    private int timestamp;
+
+    public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) {
+        super(mob, true);
+        this.toIgnoreDamage = toIgnoreDamage;
+        m_7021_(EnumSet.of(Flag.TARGET));
+    }
+
+    @Override
+    public boolean m_8036_() {
+        LivingEntity attacker = f_26135_.m_21188_();
+        if (f_26135_.m_21213_() == timestamp || attacker == null) return false;
+        for (Class<?> ignored : toIgnoreDamage) {
+            if (ignored.isAssignableFrom(attacker.getClass())) return false;
+        }
+        return m_26150_(attacker, HURT_BY_TARGETING);
+    }
+
+    @Override
+    public void m_8056_() {
+        f_26135_.m_6710_(f_26135_.m_21188_());
+        f_26137_ = f_26135_.m_5448_();
+        timestamp = f_26135_.m_21213_();
+        super.m_8056_();
+    }
+}
