@@ -21,10 +21,6 @@ public class KeyMapping {
         this.key = key;
     }
 
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
     public boolean m_90832_(int keyCode, int scanCode) {
         return keyCode == InputConstants.f_84822_.m_84873_()
                 ? key.m_84868_() == InputConstants.Type.SCANCODE && key.m_84873_() == scanCode

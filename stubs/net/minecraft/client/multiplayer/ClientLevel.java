@@ -13,12 +13,6 @@ import net.minecraft.world.phys.AABB;
 public class ClientLevel extends Level {
     private final Level source;
 
-    /** A client level of its own, seeing only what is put in it. */
-    public ClientLevel() {
-        super(Level.f_46428_, true);
-        this.source = this;
-    }
-
     /** The integrated server's level is what this client sees, as the game's synced copy would show it. */
     public ClientLevel(Level source) {
         super(source.m_46472_(), true);
@@ -27,36 +21,36 @@ public class ClientLevel extends Level {
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        return source == this ? super.m_8055_(pos) : source.m_8055_(pos);
+        return source.m_8055_(pos);
     }
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
-        return source == this ? super.m_7702_(pos) : source.m_7702_(pos);
+        return source.m_7702_(pos);
     }
 
     @Override
     public Entity m_6815_(int id) {
-        return source == this ? super.m_6815_(id) : source.m_6815_(id);
+        return source.m_6815_(id);
     }
 
     @Override
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
-        return source == this ? super.m_6443_(type, box, filter) : source.m_6443_(type, box, filter);
+        return source.m_6443_(type, box, filter);
     }
 
     @Override
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {
-        return source == this ? super.m_6249_(except, box, filter) : source.m_6249_(except, box, filter);
+        return source.m_6249_(except, box, filter);
     }
 
     @Override
     public long m_46467_() {
-        return source == this ? super.m_46467_() : source.m_46467_();
+        return source.m_46467_();
     }
 
     @Override
     public long m_46468_() {
-        return source == this ? super.m_46468_() : source.m_46468_();
+        return source.m_46468_();
     }
 }

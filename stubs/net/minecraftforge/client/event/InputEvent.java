@@ -6,19 +6,13 @@ import net.minecraftforge.eventbus.api.Event;
 public abstract class InputEvent extends Event {
     public static class Key extends InputEvent {
         private final int key;
-        private final int modifiers;
 
         public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
-            this.modifiers = modifiers;
         }
 
         public int getKey() {
             return key;
-        }
-
-        public int getModifiers() {
-            return modifiers;
         }
     }
 }

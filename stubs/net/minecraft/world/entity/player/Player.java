@@ -64,7 +64,10 @@ public abstract class Player extends LivingEntity {
     }
 
     /** Closes whatever menu is open; the player's own inventory menu is open again. */
-    public void m_6915_() { f_36096_ = f_36095_; }
+    public void m_6915_() {
+        if (f_36096_ != f_36095_) f_36096_.m_6877_(this);
+        f_36096_ = f_36095_;
+    }
 
     public boolean m_7500_() { return abilities.f_35937_; }
 
