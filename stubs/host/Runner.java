@@ -24,6 +24,7 @@ import net.luckperms.StandInLuckPerms;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -121,6 +122,10 @@ public final class Runner {
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        Minecraft game = Minecraft.m_91087_();
+        game.m_91290_().registerPlayer("default", new PlayerRenderer(game.rendererContext(), false));
+        game.m_91290_().registerPlayer("slim", new PlayerRenderer(game.rendererContext(), true));
+        modBus.post(new EntityRenderersEvent.AddLayers(game.m_91290_().renderers(), game.m_91290_().playerRenderers()));
         // 3. the integrated server, its commands, and the operator player with the client joined
         server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);

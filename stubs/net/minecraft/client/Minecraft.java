@@ -21,6 +21,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -97,7 +98,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** What the game's packets would keep in step: the local player's position, inventory and effects follow the server's player. */
+    /** What the game's packets would keep in step: the local player's position, inventory, open menu and effects follow the server's player. */
     private void syncLocalPlayer() {
         if (singleplayerServer == null || f_91074_ == null) return;
         ServerPlayer source = singleplayerServer.m_6846_().m_11259_(f_91074_.m_20148_());
@@ -109,6 +110,8 @@ public class Minecraft {
         for (int i = 0; i < from.m_6643_(); i++) {
             to.m_6836_(i, from.m_8020_(i).m_41777_());
         }
+        AbstractContainerMenu shown = f_91074_.f_36096_;
+        if (shown != f_91074_.f_36095_ && source.f_36096_.f_38840_ == shown.f_38840_) source.f_36096_.syncTo(shown);
         f_91074_.m_21219_();
         for (MobEffectInstance effect : source.m_21220_()) {
             f_91074_.m_7292_(new MobEffectInstance(effect));

@@ -112,12 +112,14 @@ public enum Direction {
     public enum Axis {
         X, Y, Z;
 
+        /** isVertical. */
         public boolean m_122478_() {
-            return this != Y;
+            return this == Y;
         }
 
+        /** isHorizontal. */
         public boolean m_122479_() {
-            return this == Y;
+            return this != Y;
         }
 
         public String m_7912_() {

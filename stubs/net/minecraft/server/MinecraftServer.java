@@ -13,10 +13,12 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec2;
@@ -34,6 +36,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private final Commands commands = new Commands();
     private final Scoreboard scoreboard = new Scoreboard();
     private final LootDataManager lootData = new LootDataManager();
+    private final RecipeManager recipes = new RecipeManager();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private Thread serverThread = Thread.currentThread();
     private int tickCount;
@@ -85,6 +88,16 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     /** getLootData. */
+    /** getRecipeManager. */
+    public RecipeManager m_129894_() {
+        return recipes;
+    }
+
+    /** registryAccess. */
+    public RegistryAccess m_206579_() {
+        return RegistryAccess.f_243945_;
+    }
+
     public LootDataManager m_278653_() {
         return lootData;
     }

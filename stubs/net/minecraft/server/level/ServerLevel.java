@@ -2,26 +2,36 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.ChunkEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final List<ScheduledTick> blockTicks = new ArrayList<>();
     private long tickSequence;
+    private static final int LOAD_RADIUS = 2;
+    private final Set<ChunkPos> loadedChunks = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -68,6 +78,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         m_7967_(player);
     }
 
+    /** playSound: sent to the players of this level in hearing range (16 blocks, more when louder) but the one given. */
+    @Override
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        double range = volume > 1.0F ? 16.0 * volume : 16.0;
+        for (ServerPlayer p : m_6907_()) if (p != except && p.m_20275_(x, y, z) < range * range) p.receivedSounds().add(sound);
+    }
+
     /** sendParticles: nothing is drawn; returns the number of players who would see them. */
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count,
                                                    double xDist, double yDist, double zDist, double speed) {
@@ -82,9 +99,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         blockTicks.add(new ScheduledTick(at, block, m_46467_() + delay, tickSequence++));
     }
 
-    /** tick: the clock, due block ticks, entities (riders after the rest), block entities. */
+    /** tick: the clock, chunks coming into players' range, due block ticks, entities (riders after the rest), block entities. */
     public void m_8793_(BooleanSupplier haveTime) {
         tickTime();
+        loadChunksNearPlayers();
         long now = m_46467_();
         List<ScheduledTick> due = new ArrayList<>();
         for (ScheduledTick t : blockTicks) if (t.time <= now) due.add(t);
@@ -99,6 +117,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity entity : entities) if (!entity.m_213877_() && entity.m_20202_() == null) entity.m_8119_();
         for (Entity entity : entities) if (!entity.m_213877_() && entity.m_20202_() != null) entity.m_8119_();
         m_46463_();
+    }
+
+    /** A chunk loads (Forge's ChunkEvent.Load) the first time it comes within LOAD_RADIUS chunks of a player. */
+    private void loadChunksNearPlayers() {
+        for (ServerPlayer player : m_6907_()) {
+            ChunkPos centre = player.m_146902_();
+            for (int x = centre.f_45578_ - LOAD_RADIUS; x <= centre.f_45578_ + LOAD_RADIUS; x++)
+                for (int z = centre.f_45579_ - LOAD_RADIUS; z <= centre.f_45579_ + LOAD_RADIUS; z++)
+                    if (loadedChunks.add(new ChunkPos(x, z)))
+                        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(m_6325_(x, z), this, false));
+        }
     }
 
     private record ScheduledTick(BlockPos pos, Block block, long time, long order) {}

@@ -12,6 +12,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.common.MinecraftForge;
@@ -22,6 +23,7 @@ public class ServerPlayer extends Player implements CommandSource {
     public ServerGamePacketListenerImpl f_8906_;
     public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
     private final List<Component> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<SoundEvent> heard = Collections.synchronizedList(new ArrayList<>());
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, new BlockPos(0, 64, 0), 0.0F, profile);
@@ -37,6 +39,11 @@ public class ServerPlayer extends Player implements CommandSource {
     /** Every message this player was sent (chat and action bar), in order: what the host prints and tests read. */
     public List<Component> receivedMessages() {
         return received;
+    }
+
+    /** Every sound the server sent this player (what its client would play), in order. */
+    public List<SoundEvent> receivedSounds() {
+        return heard;
     }
 
     /** sendSystemMessage. */
@@ -83,11 +90,12 @@ public class ServerPlayer extends Player implements CommandSource {
         m_7678_(x, y, z, yaw, pitch);
     }
 
-    /** tick: the player's tick between Forge's PlayerTickEvent START and END. */
+    /** tick: the player's tick, then the open menu's broadcastChanges, between Forge's PlayerTickEvent START and END. */
     @Override
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
+        f_36096_.m_38946_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 }

@@ -1,13 +1,16 @@
-// Stand-in for Minecraft's PlayerList (the game is not available here): the players online, operators, joining and leaving.
+// Stand-in for Minecraft's PlayerList (the game is not available here): the players online, operators, joining and leaving (their data kept for the run).
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import com.mojang.authlib.GameProfile;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -22,22 +25,26 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
+    private final Map<UUID, CompoundTag> playerData = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
     }
 
-    /** placeNewPlayer: connects the player, puts it in its level and fires the login event. */
+    /** placeNewPlayer: loads what the player saved when last leaving, connects it, puts it in its level and fires the login event. */
     public void m_11261_(Connection connection, ServerPlayer player) {
+        CompoundTag saved = playerData.get(player.m_20148_());
+        if (saved != null) player.m_20258_(saved);
         player.f_8906_ = new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);
         player.m_284548_().m_8834_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** remove: fires the logout event and takes the player out of its level. */
+    /** remove: fires the logout event, saves the player for the run and takes it out of its level. */
     public void m_11286_(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        playerData.put(player.m_20148_(), player.m_20240_(new CompoundTag()));
         player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
     }

@@ -385,8 +385,9 @@ public abstract class LivingEntity extends Entity {
         if (f_20935_.m_41619_()) return;
         ItemStack using = f_20935_;
         InteractionHand hand = usedHand;
+        ItemStack copy = using.m_41777_();
         ItemStack result = using.m_41671_(m_9236_(), this);
-        LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, using, 0, result);
+        LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, copy, 0, result);
         MinecraftForge.EVENT_BUS.post(finish);
         if (finish.getResultStack() != using) m_21008_(hand, finish.getResultStack());
         m_5810_();

@@ -42,6 +42,17 @@ public abstract class AbstractContainerMenu {
         for (DataSlot dataSlot : dataSlots) dataSlot.m_39409_();
     }
 
+    /** What the game's container packets carry to the client's copy of this menu: slot contents, the carried stack, the data slots. */
+    public void syncTo(AbstractContainerMenu client) {
+        for (int i = 0; i < Math.min(f_38839_.size(), client.f_38839_.size()); i++) {
+            client.m_38853_(i).m_5852_(m_38853_(i).m_7993_().m_41777_());
+        }
+        client.carried = carried.m_41777_();
+        for (int i = 0; i < Math.min(dataSlots.size(), client.dataSlots.size()); i++) {
+            client.dataSlots.get(i).m_6422_(dataSlots.get(i).m_6501_());
+        }
+    }
+
     public boolean m_6366_(Player player, int id) {
         return false;
     }

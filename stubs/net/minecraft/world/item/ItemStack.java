@@ -162,6 +162,15 @@ public final class ItemStack {
         return m_41720_().m_7626_(this);
     }
 
+    /** getTooltipLines: the name, the item's own lines, then Forge's ItemTooltipEvent. */
+    public java.util.List<Component> m_41651_(Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(m_41786_());
+        m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag));
+        return lines;
+    }
+
     public boolean m_41790_() {
         return m_41720_().m_5812_(this);
     }

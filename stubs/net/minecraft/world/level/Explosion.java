@@ -59,6 +59,11 @@ public class Explosion {
         toBlow.addAll(found);
     }
 
+    /** finalizeExplosion: the blocks still listed break and drop their loot. */
+    public void m_46075_(boolean spawnParticles) {
+        for (BlockPos pos : toBlow) level.m_46961_(pos, true);
+    }
+
     public List<BlockPos> m_46081_() {
         return toBlow;
     }

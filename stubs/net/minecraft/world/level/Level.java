@@ -54,6 +54,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
@@ -293,6 +294,18 @@ public abstract class Level implements LevelAccessor {
         }
         return m_6933_(pos, Blocks.f_50016_.m_49966_(), 3, recursionLeft);
     }
+
+    /** explode: the explosion finds its blocks, Forge's ExplosionEvent.Detonate may spare some, then the rest break (server only). */
+    public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius);
+        if (f_46443_) return explosion;
+        if (interaction != ExplosionInteraction.NONE) explosion.m_46061_();
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, new ArrayList<>()));
+        explosion.m_46075_(true);
+        return explosion;
+    }
+
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
 
     /** The y just above the highest block of the column that counts for the heightmap type. */
     @Override

@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.eventbus.api.Event;
@@ -43,9 +44,17 @@ public abstract class EntityRenderersEvent extends Event {
     /** Gives access to the built renderers so layers can be added to them. */
     public static class AddLayers extends EntityRenderersEvent {
         private final Map<EntityType<?>, EntityRenderer<?>> renderers;
+        private final Map<String, EntityRenderer<? extends Player>> skins;
 
-        public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers) {
+        public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<String, EntityRenderer<? extends Player>> skins) {
             this.renderers = renderers;
+            this.skins = skins;
+        }
+
+        /** The player renderer for a skin model ("default" or "slim"), or null. */
+        @SuppressWarnings("unchecked")
+        public <R extends EntityRenderer<? extends Player>> R getSkin(String skinName) {
+            return (R) skins.get(skinName);
         }
 
         @SuppressWarnings("unchecked")

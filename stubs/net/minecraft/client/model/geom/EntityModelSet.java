@@ -12,6 +12,7 @@ public class EntityModelSet {
 
     public EntityModelSet() {
         roots.put(ModelLayers.f_171162_, LayerDefinition.m_171565_(PlayerModel.m_170825_(CubeDeformation.f_171458_, false), 64, 64));
+        roots.put(ModelLayers.f_171166_, LayerDefinition.m_171565_(PlayerModel.m_170825_(CubeDeformation.f_171458_, true), 64, 64));
     }
 
     /** Stores a layer's definition; the host does this for each one the mod registers. */

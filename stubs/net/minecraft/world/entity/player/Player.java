@@ -6,6 +6,8 @@ import com.mojang.authlib.GameProfile;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -24,10 +26,14 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public abstract class Player extends LivingEntity {
     public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
@@ -38,6 +44,8 @@ public abstract class Player extends LivingEntity {
     protected FoodData f_36097_ = new FoodData();
     public final InventoryMenu f_36095_;
     public AbstractContainerMenu f_36096_;
+    /** experienceLevel. */
+    public int f_36078_;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
@@ -50,10 +58,36 @@ public abstract class Player extends LivingEntity {
 
     public static AttributeSupplier.Builder m_36340_() {
         return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1)
-                .m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_);
+                .m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_)
+                .m_22266_(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
     }
 
     public Inventory m_150109_() { return inventory; }
+
+    /** addAdditionalSaveData: the living state and the inventory's non-empty slots. */
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        ListTag items = new ListTag();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            if (inventory.m_8020_(i).m_41619_()) continue;
+            CompoundTag entry = inventory.m_8020_(i).m_41739_(new CompoundTag());
+            entry.m_128344_("Slot", (byte) i);
+            items.add(entry);
+        }
+        tag.m_128365_("Inventory", items);
+    }
+
+    /** readAdditionalSaveData. */
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        ListTag items = tag.m_128437_("Inventory", 10);
+        for (int i = 0; i < items.size(); i++) {
+            CompoundTag entry = items.m_128728_(i);
+            inventory.m_6836_(entry.m_128445_("Slot") & 255, ItemStack.m_41712_(entry));
+        }
+    }
 
     public Abilities m_150110_() { return abilities; }
 
@@ -70,6 +104,16 @@ public abstract class Player extends LivingEntity {
     }
 
     public boolean m_7500_() { return abilities.f_35937_; }
+
+    /** giveExperienceLevels: never below level 0. */
+    public void m_6749_(int levels) { f_36078_ = Math.max(0, f_36078_ + levels); }
+
+    /** getDigSpeed (Forge): the held digging tool's tier speed (1 otherwise), then Forge's BreakSpeed; -1 when cancelled. */
+    public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
+        float speed = m_21205_().m_41720_() instanceof DiggerItem tool ? tool.m_43314_().m_6624_() : 1.0F;
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, speed, pos);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
+    }
 
     @Override
     public boolean m_5833_() { return false; }

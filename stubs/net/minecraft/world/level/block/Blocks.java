@@ -52,8 +52,8 @@ public final class Blocks {
     public static final Block f_50090_ = register("diamond_block", new Block(p(MapColor.f_283906_).m_60913_(5.0F, 6.0F).m_60999_().m_60918_(SoundType.f_56743_)));
     public static final Block f_50268_ = register("emerald_block", new Block(p(MapColor.f_283906_).m_60913_(5.0F, 6.0F).m_60999_().m_60918_(SoundType.f_56743_)));
     public static final Block f_50272_ = register("command_block", new CommandBlock(p(MapColor.f_283906_).m_60913_(-1.0F, 3600000.0F)));
-    public static final Block f_50447_ = register("netherite_block", new Block(p(MapColor.f_283947_).m_60913_(50.0F, 1200.0F).m_60999_()));
-    public static final Block f_50448_ = register("ancient_debris", new Block(p(MapColor.f_283947_).m_60913_(30.0F, 1200.0F).m_60999_()));
+    public static final Block f_50447_ = register("repeating_command_block", new CommandBlock(p(MapColor.f_283906_).m_60913_(-1.0F, 3600000.0F)));
+    public static final Block f_50448_ = register("chain_command_block", new CommandBlock(p(MapColor.f_283906_).m_60913_(-1.0F, 3600000.0F)));
 
     static {
         // Blocks placed by vanilla block items the mod names (their items look them up by id).

@@ -1,11 +1,14 @@
 package me.cysano.nativesandromans.balance;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import me.cysano.nativesandromans.registry.ModItems;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
@@ -46,6 +49,20 @@ public final class UnifiedGearRecipes {
         EquipmentSlot armorSlot = armorSlot(result);
         Ingredient fur = fur(path);
         return armorSlot != null && fur != null ? furArmor(recipeId, result, armorSlot, fur) : null;
+    }
+
+    /**
+     * Run once the server's recipes are loaded: each recipe whose result shouldReplace accepts
+     * gives way to the one create builds.
+     */
+    public static void replaceLoaded(MinecraftServer server) {
+        List<Recipe<?>> recipes = new ArrayList<>();
+        for (Recipe<?> recipe : server.m_129894_().m_44051_()) {
+            ItemStack result = recipe.m_8043_(server.m_206579_());
+            Recipe<?> unified = shouldReplace(result) ? create(result.m_41720_()) : null;
+            recipes.add(unified != null ? unified : recipe);
+        }
+        server.m_129894_().m_44024_(recipes);
     }
 
     private static Recipe<?> furArmor(ResourceLocation id, ItemStack result, EquipmentSlot slot, Ingredient fur) {

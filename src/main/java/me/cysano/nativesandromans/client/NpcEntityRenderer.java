@@ -71,6 +71,8 @@ public class NpcEntityRenderer extends LivingEntityRenderer<NpcEntity, NpcEntity
             return;
         }
 
+        // A nationless NPC gets the fallback skin, which is 64x64.
+        this.f_115290_ = this.model64x64;
         try {
             Nation nation = NationRegistry.get(entity.getNationId());
             if (nation != null) {

@@ -1817,13 +1817,15 @@ public class NpcCommands {
             source.m_81352_(Component.m_237113_("Unknown nation: " + nationId + ". Use /npc nations to list."));
             return 0;
         }
-        ReputationSavedData.get(source.m_81377_()).setReputation(
-                player.m_20148_(), nationId, amount);
+        ReputationSavedData reputation = ReputationSavedData.get(source.m_81377_());
+        reputation.setReputation(player.m_20148_(), nationId, amount);
+        // The stored value is clamped to -100..100, so that is what both are told.
+        int stored = reputation.getReputation(player.m_20148_(), nationId);
         String nationName = NationRegistry.get(nationId).getDisplayName();
         source.m_288197_(() -> Component.m_237113_("Set " + player.m_7755_().getString()
-                + "'s " + nationName + " reputation to " + amount + "."), true);
+                + "'s " + nationName + " reputation to " + stored + "."), true);
         player.m_5661_(Component.m_237113_("Your " + nationName
-                + " reputation was set to " + amount + " by staff."), false);
+                + " reputation was set to " + stored + " by staff."), false);
         return 1;
     }
 

@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
+import me.cysano.nativesandromans.item.ModifierScrollItem;
 import me.cysano.nativesandromans.modifier.EquipmentModifier;
 import me.cysano.nativesandromans.modifier.ModifierHelper;
 
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.ItemAttributeModifierEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -209,6 +211,20 @@ public final class ModifierEvents {
             boolean armor = LivingEntity.m_147233_(event.getItemStack()).m_20743_() == EquipmentSlot.Type.ARMOR;
             event.getToolTip().add(Component.m_237113_("A smith can reforge this for coin").m_130940_(ChatFormatting.DARK_GRAY));
         }
+    }
+
+    @SubscribeEvent
+    public static void onAnvil(AnvilUpdateEvent event) {
+        // Equipment on the left and a scroll on the right give the equipment with the scroll's
+        // modifier, for 5 levels and the one scroll.
+        EquipmentModifier modifier = event.getRight().m_41720_() instanceof ModifierScrollItem
+                ? ModifierScrollItem.getModifier(event.getRight()) : null;
+        if (modifier == null || !ModifierHelper.canApply(event.getLeft(), modifier)) return;
+        ItemStack result = event.getLeft().m_41777_();
+        if (!ModifierHelper.add(result, modifier)) return;
+        event.setOutput(result);
+        event.setCost(5);
+        event.setMaterialCost(1);
     }
 
     private static AttributeModifier modifier(String key, double value, AttributeModifier.Operation operation) {

@@ -8,6 +8,7 @@ import me.cysano.mapmod.Mapmod;
 import me.cysano.mapmod.data.Team;
 import me.cysano.mapmod.manager.TeamManager;
 import me.cysano.mapmod.network.ServerNetworkHandler;
+import me.cysano.nativesandromans.balance.UnifiedGearRecipes;
 import me.cysano.nativesandromans.block.ConnectedGateBlock;
 import me.cysano.nativesandromans.command.NpcCommands;
 import me.cysano.nativesandromans.command.PlayerCommands;
@@ -181,6 +182,7 @@ public class ServerEvents {
         BattleScenarioManager.clearOrphans(server);
         OutpostManager.recoverOnServerStart(server);
         OutpostLootRewards.auditAutomaticProfiles();
+        UnifiedGearRecipes.replaceLoaded(server);
         // Everything below touches the map mod, so it is skipped when that mod is absent.
         if (!ModList.get().isLoaded("mapmod")) return;
         MapModTeamSyncCompat.verifyInjectionTarget();

@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = WorkersHumanProfessionLayer.class, remap = false)
 public class WorkersHumanProfessionLayerMixin {
     // Skips the profession overlay when the render-performance check says so.
-    @Inject(method = "render(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILcom/talhanation/recruits/entities/AbstractRecruitEntity;FFFFFF)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_6494_(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILcom/talhanation/recruits/entities/AbstractRecruitEntity;FFFFFF)V", at = @At("HEAD"), cancellable = true)
     private void nativesandromans$skipFarProfessionOverlay(PoseStack poseStack, MultiBufferSource buffer,
             int packedLight, AbstractRecruitEntity worker, float limbSwing, float limbSwingAmount,
             float partialTicks, float ageInTicks, float netHeadYaw, float headPitch,
