@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import com.talhanation.recruits.init.ModEntityTypes;
 
+import java.util.List;
 import java.util.Optional;
 
 import host.Runner;
@@ -40,6 +41,10 @@ import org.junit.jupiter.api.Test;
 
 class LivingEventsTest {
     private static final Runner host = Runner.boot();
+
+    private static boolean heard(ServerPlayer player, String text) {
+        return player.receivedMessages().stream().anyMatch(c -> c.getString().contains(text));
+    }
 
     private static <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
         ServerLevel level = host.server().m_129783_();
@@ -147,5 +152,57 @@ class LivingEventsTest {
         }
         assertFalse(guard.m_6117_(), "the guard is broken");
         assertFalse(guard.getShouldBlock());
+    }
+
+    @Test
+    void banditsDieEmptyHandedAndAHirersNpcIsMourned() {
+        ServerPlayer hirer = host.addPlayer("H6Hirer", false);
+        hirer.m_6021_(6400.5, 64, 6000.5);
+        ServerLevel level = hirer.m_284548_();
+        Pig boar = EntityType.f_20510_.m_20615_(level);
+        boar.m_6021_(6401, 64, 6000);
+        level.m_7967_(boar);
+
+        AbstractRecruitEntity bandit = ModEntityTypes.RECRUIT.get().m_20615_(level);
+        bandit.m_6021_(6402, 64, 6000);
+        bandit.m_20049_("nar_bandit");
+        bandit.getInventory().m_6836_(0, new ItemStack(Items.f_42386_));
+        level.m_7967_(bandit);
+        bandit.m_6469_(DamageSources.get().m_269333_(boar), 1000);
+        host.tick(1);
+        List<ItemEntity> loot = level.m_6443_(ItemEntity.class, new AABB(6395, 60, 5995, 6410, 70, 6005), i -> true);
+        assertTrue(loot.isEmpty(), loot.toString());
+
+        NpcEntity guard = ModEntities.NPC.get().m_20615_(level);
+        guard.m_6021_(6403, 64, 6000);
+        guard.setHiringPlayer(hirer.m_20148_());
+        level.m_7967_(guard);
+        guard.m_6469_(DamageSources.get().m_269333_(boar), 1000);
+        assertTrue(heard(hirer, "has fallen in battle."));
+    }
+
+    @Test
+    void recruitsLeaveNeutralLocalsAloneAndBanditsSpareEachOther() {
+        ServerLevel level = host.server().m_129783_();
+        AbstractRecruitEntity recruit = ModEntityTypes.RECRUIT.get().m_20615_(level);
+        recruit.m_6021_(6500, 64, 6000);
+        level.m_7967_(recruit);
+        NpcEntity local = ModEntities.NPC.get().m_20615_(level);
+        local.m_6021_(6502, 64, 6000);
+        level.m_7967_(local);
+
+        recruit.m_6710_(local);
+        assertNull(recruit.m_5448_());
+        float health = local.m_21223_();
+        assertFalse(local.m_6469_(DamageSources.get().m_269333_(recruit), 4));
+        assertEquals(health, local.m_21223_());
+
+        AbstractRecruitEntity other = ModEntityTypes.RECRUIT.get().m_20615_(level);
+        other.m_6021_(6504, 64, 6000);
+        level.m_7967_(other);
+        recruit.m_20049_("nar_bandit");
+        other.m_20049_("nar_bandit");
+        recruit.m_6710_(other);
+        assertNull(recruit.m_5448_());
     }
 }

@@ -157,4 +157,20 @@ class PlayerLifecycleTest {
         assertNotNull(seer.m_21124_(MobEffects.f_19604_), "nausea");
         assertNotNull(seer.m_21124_(MobEffects.f_19613_), "weakness at the higher strength");
     }
+
+    @Test
+    void aNewcomerGetsTheQuestBookAndCharterOnceAndKeepsTheBookOnRespawn() {
+        ServerPlayer newcomer = host.addPlayer("H6Newcomer", false);
+        assertEquals(1, count(newcomer, ModItems.QUEST_BOOK.get()));
+        assertEquals(1, count(newcomer, ModItems.NATION_CHARTER.get()));
+
+        host.server().m_6846_().m_11286_(newcomer);
+        newcomer = host.addPlayer("H6Newcomer", false);
+        assertEquals(1, count(newcomer, ModItems.QUEST_BOOK.get()));
+        assertEquals(1, count(newcomer, ModItems.NATION_CHARTER.get()));
+
+        newcomer.m_150109_().m_6211_();
+        ServerPlayer respawned = host.server().m_6846_().m_11236_(newcomer, false);
+        assertEquals(1, count(respawned, ModItems.QUEST_BOOK.get()));
+    }
 }

@@ -21,6 +21,7 @@ import me.cysano.nativesandromans.data.save.OutpostSavedData;
 import me.cysano.nativesandromans.data.save.SettlementSavedData;
 import me.cysano.nativesandromans.entity.NpcEntity;
 import me.cysano.nativesandromans.manager.FormationController;
+import me.cysano.nativesandromans.registry.ModEntities;
 import me.cysano.nativesandromans.manager.ReligionManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -86,7 +87,7 @@ class ServerTickJobsTest {
     }
 
     @Test
-    void regionsMappedToANationFillWithItsPeopleAndSettlementsReplaceTheirOwn() {
+    void regionsMappedToANationFillWithItsPeopleSettlementsReplaceTheirOwnAndMerchantsMoveOn() {
         ServerPlayer walker = host.addPlayer("H6Walker2", false);
         walker.m_6021_(6800.5, 64, 6800.5);
         region("h6_vale", 420, 420, 12);
@@ -106,6 +107,15 @@ class ServerTickJobsTest {
                 new BlockPos(7300, 64, 6800), 12, "italia", ""));
         host.tick(201);
         assertFalse(near(settler, 40, e -> e instanceof NpcEntity npc && "italia".equals(npc.getNationId())).isEmpty());
+
+        // A travelling merchant whose two days are over leaves.
+        NpcEntity merchant = ModEntities.NPC.get().m_20615_(settler.m_284548_());
+        merchant.m_6021_(7310, 64, 6790);
+        merchant.getPersistentData().m_128379_("NarTravellingMerchant", true);
+        merchant.getPersistentData().m_128356_("NarMerchantExpires", settler.m_284548_().m_46467_() + 10);
+        settler.m_284548_().m_7967_(merchant);
+        host.tick(201);
+        assertTrue(merchant.m_213877_());
     }
 
     @Test

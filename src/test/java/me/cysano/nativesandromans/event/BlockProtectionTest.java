@@ -2,7 +2,6 @@ package me.cysano.nativesandromans.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
@@ -16,10 +15,8 @@ import me.cysano.mapmod.Mapmod;
 import me.cysano.nativesandromans.block.ConnectedGateBlock;
 import me.cysano.nativesandromans.data.save.OutpostSavedData;
 import me.cysano.nativesandromans.entity.NationBannerEntity;
-import me.cysano.nativesandromans.entity.NpcEntity;
 import me.cysano.nativesandromans.manager.BannerPermission;
 import me.cysano.nativesandromans.registry.ModBlocks;
-import me.cysano.nativesandromans.registry.ModEntities;
 import me.cysano.nativesandromans.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -29,11 +26,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSources;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.animal.Pig;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
@@ -52,7 +45,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-class ServerEventsTest {
+class BlockProtectionTest {
     private static final Runner host = Runner.boot();
 
     private static boolean heard(ServerPlayer player, String text) {
@@ -167,49 +160,6 @@ class ServerEventsTest {
     }
 
     @Test
-    void aNewcomerGetsTheQuestBookAndCharterOnceAndKeepsTheBookOnRespawn() {
-        ServerPlayer newcomer = host.addPlayer("H6Newcomer", false);
-        assertEquals(1, count(newcomer, ModItems.QUEST_BOOK.get()));
-        assertEquals(1, count(newcomer, ModItems.NATION_CHARTER.get()));
-
-        host.server().m_6846_().m_11286_(newcomer);
-        newcomer = host.addPlayer("H6Newcomer", false);
-        assertEquals(1, count(newcomer, ModItems.QUEST_BOOK.get()));
-        assertEquals(1, count(newcomer, ModItems.NATION_CHARTER.get()));
-
-        newcomer.m_150109_().m_6211_();
-        ServerPlayer respawned = host.server().m_6846_().m_11236_(newcomer, false);
-        assertEquals(1, count(respawned, ModItems.QUEST_BOOK.get()));
-    }
-
-    @Test
-    void banditsDieEmptyHandedAndAHirersNpcIsMourned() {
-        ServerPlayer hirer = host.addPlayer("H6Hirer", false);
-        hirer.m_6021_(6400.5, 64, 6000.5);
-        ServerLevel level = hirer.m_284548_();
-        Pig boar = EntityType.f_20510_.m_20615_(level);
-        boar.m_6021_(6401, 64, 6000);
-        level.m_7967_(boar);
-
-        AbstractRecruitEntity bandit = ModEntityTypes.RECRUIT.get().m_20615_(level);
-        bandit.m_6021_(6402, 64, 6000);
-        bandit.m_20049_("nar_bandit");
-        bandit.getInventory().m_6836_(0, new ItemStack(Items.f_42386_));
-        level.m_7967_(bandit);
-        bandit.m_6469_(DamageSources.get().m_269333_(boar), 1000);
-        host.tick(1);
-        List<ItemEntity> loot = level.m_6443_(ItemEntity.class, new AABB(6395, 60, 5995, 6410, 70, 6005), i -> true);
-        assertTrue(loot.isEmpty(), loot.toString());
-
-        NpcEntity guard = ModEntities.NPC.get().m_20615_(level);
-        guard.m_6021_(6403, 64, 6000);
-        guard.setHiringPlayer(hirer.m_20148_());
-        level.m_7967_(guard);
-        guard.m_6469_(DamageSources.get().m_269333_(boar), 1000);
-        assertTrue(heard(hirer, "has fallen in battle."));
-    }
-
-    @Test
     void recruitsJoiningInAntiqueChainmailWearTheMagistuArmouryPiece() {
         ServerLevel level = host.server().m_129783_();
         AbstractRecruitEntity recruit = ModEntityTypes.RECRUIT.get().m_20615_(level);
@@ -218,30 +168,5 @@ class ServerEventsTest {
         level.m_7967_(recruit);
         assertEquals(new ResourceLocation("magistuarmory", "chainmail_chestplate"),
                 ForgeRegistries.ITEMS.getKey(recruit.m_6844_(EquipmentSlot.CHEST).m_41720_()));
-    }
-
-    @Test
-    void recruitsLeaveNeutralLocalsAloneAndBanditsSpareEachOther() {
-        ServerLevel level = host.server().m_129783_();
-        AbstractRecruitEntity recruit = ModEntityTypes.RECRUIT.get().m_20615_(level);
-        recruit.m_6021_(6500, 64, 6000);
-        level.m_7967_(recruit);
-        NpcEntity local = ModEntities.NPC.get().m_20615_(level);
-        local.m_6021_(6502, 64, 6000);
-        level.m_7967_(local);
-
-        recruit.m_6710_(local);
-        assertNull(recruit.m_5448_());
-        float health = local.m_21223_();
-        assertFalse(local.m_6469_(DamageSources.get().m_269333_(recruit), 4));
-        assertEquals(health, local.m_21223_());
-
-        AbstractRecruitEntity other = ModEntityTypes.RECRUIT.get().m_20615_(level);
-        other.m_6021_(6504, 64, 6000);
-        level.m_7967_(other);
-        recruit.m_20049_("nar_bandit");
-        other.m_20049_("nar_bandit");
-        recruit.m_6710_(other);
-        assertNull(recruit.m_5448_());
     }
 }
