@@ -70,7 +70,7 @@ public class ForgeConfigSpec {
     public static class ConfigValue<T> {
         private final String path;
         private final String comment;
-        private final T value;
+        private T value;
         private ForgeConfigSpec spec;
 
         ConfigValue(String path, String comment, T value) {
@@ -93,6 +93,11 @@ public class ForgeConfigSpec {
                 throw new IllegalStateException("Cannot get config value before config is loaded.");
             }
             return value;
+        }
+
+        /** Changes the value in place (Forge would also write it to the config file). */
+        public void set(T value) {
+            this.value = value;
         }
     }
 

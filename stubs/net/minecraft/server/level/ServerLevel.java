@@ -1,15 +1,20 @@
-// Stand-in for Minecraft's ServerLevel (the game is not available here): a server world: its players, entity lookups, scheduled block ticks, saved data and tick.
+// Stand-in for Minecraft's ServerLevel (the game is not available here): a server world: its players, entity lookups, scheduled block ticks, saved data, biomes and tick.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -18,6 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -41,6 +47,36 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** getDataStorage. */
     public DimensionDataStorage m_8895_() {
         return dataStorage;
+    }
+
+    /** The biomes the flat world knows, by vanilla id: its own plains and the forests and jungles the mod checks for. */
+    private static final Map<ResourceLocation, Holder<Biome>> BIOMES = new HashMap<>();
+    static {
+        for (String id : List.of("plains", "forest", "birch_forest", "dark_forest", "taiga", "jungle", "sparse_jungle", "bamboo_jungle")) {
+            BIOMES.put(new ResourceLocation(id), new Holder.Direct<>(new Biome(), ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(id))));
+        }
+    }
+    /** Boxes filled with a biome, latest last: {minX, minY, minZ, maxX, maxY, maxZ} with its biome. */
+    private final List<Map.Entry<int[], Holder<Biome>>> biomeFills = new ArrayList<>();
+
+    /** As the game's /fillbiome: every position in the box between the corners gets the biome with this id. */
+    public void fillBiome(BlockPos from, BlockPos to, ResourceLocation id) {
+        Holder<Biome> biome = BIOMES.get(id);
+        if (biome == null) throw new IllegalArgumentException("Unknown biome " + id);
+        biomeFills.add(Map.entry(new int[]{Math.min(from.m_123341_(), to.m_123341_()), Math.min(from.m_123342_(), to.m_123342_()),
+                Math.min(from.m_123343_(), to.m_123343_()), Math.max(from.m_123341_(), to.m_123341_()),
+                Math.max(from.m_123342_(), to.m_123342_()), Math.max(from.m_123343_(), to.m_123343_())}, biome));
+    }
+
+    /** getBiome: the last biome filled over the position, else the flat world's plains. */
+    @Override
+    public Holder<Biome> m_204166_(BlockPos pos) {
+        for (int i = biomeFills.size() - 1; i >= 0; i--) {
+            int[] b = biomeFills.get(i).getKey();
+            if (pos.m_123341_() >= b[0] && pos.m_123342_() >= b[1] && pos.m_123343_() >= b[2]
+                    && pos.m_123341_() <= b[3] && pos.m_123342_() <= b[4] && pos.m_123343_() <= b[5]) return biomeFills.get(i).getValue();
+        }
+        return super.m_204166_(pos);
     }
 
     /** getServer. */

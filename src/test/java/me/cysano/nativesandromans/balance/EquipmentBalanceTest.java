@@ -25,6 +25,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.Tiers;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
@@ -126,6 +128,22 @@ class EquipmentBalanceTest {
         warrior.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42428_));
         host.tick(1);
         assertEquals(5.0, warrior.m_21133_(Attributes.f_22281_), 1e-6, "stone weapons stop at 5");
+
+        // Heavier weapons of other mods stop at 10.5 (this iron greatsword would deal 15).
+        Item greatsword = new SwordItem(Tiers.IRON, 12, -3.0F, new Item.Properties());
+        ForgeRegistries.ITEMS.register(new ResourceLocation("h6arms", "greatsword"), greatsword);
+        warrior.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(greatsword));
+        host.tick(1);
+        assertEquals(10.5, warrior.m_21133_(Attributes.f_22281_), 1e-6);
+
+        // Romancraft armour counts by its material: a tunic (tier 1) gives 5 on the chest, a segmentata (tier 3) 6 and toughness 1.
+        warrior.m_8061_(EquipmentSlot.CHEST, new ItemStack(romancraft("canus_tunica_chestplate")));
+        host.tick(1);
+        assertEquals(bare + 5, warrior.m_21133_(Attributes.f_22284_), 1e-6);
+        warrior.m_8061_(EquipmentSlot.CHEST, new ItemStack(romancraft("lorica_segmentata_chestplate")));
+        host.tick(1);
+        assertEquals(bare + 6, warrior.m_21133_(Attributes.f_22284_), 1e-6);
+        assertEquals(1.0, warrior.m_21133_(Attributes.f_22285_), 1e-6);
 
         ItemStack kettlehat = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("magistuarmory", "kettlehat")));
         assertTrue(kettlehat.m_41638_(EquipmentSlot.HEAD).isEmpty(), "forbidden armour gives nothing");

@@ -16,7 +16,10 @@ import java.util.UUID;
 
 import host.Runner;
 import me.cysano.mapmod.Mapmod;
+import me.cysano.nativesandromans.client.ClientCommanderVoice;
 import me.cysano.nativesandromans.client.ClientFormationPreferences;
+import me.cysano.nativesandromans.client.ClientQuestData;
+import me.cysano.nativesandromans.data.CommanderVoice;
 import me.cysano.nativesandromans.data.FormationPreferences;
 import me.cysano.nativesandromans.data.QuestInstance;
 import me.cysano.nativesandromans.data.save.NationSavedData;
@@ -88,6 +91,19 @@ class PlayerLifecycleTest {
 
         assertEquals(infantry.getUUID(), stray.getGroup());
         assertEquals(4, ClientFormationPreferences.getLineRanks());
+
+        // A returning player's journal and commander voice reach their client as they log in.
+        ServerPlayer veteran = host.addPlayer("H6Veteran", false);
+        QuestInstance patrol = new QuestInstance("roman_road_patrol");
+        patrol.setTargetPosition(14600, 64, 14600, "minecraft:overworld");
+        QuestSavedData.get(host.server()).addQuest(veteran.m_20148_(), UUID.randomUUID(), patrol);
+        CommanderVoice.set(veteran, 1);
+        ClientQuestData.clear();
+        ClientCommanderVoice.set(0);
+        relog(veteran, "H6Veteran");
+        assertEquals("roman_road_patrol", ClientQuestData.all().get(0).quest().getId());
+        assertEquals(1, ClientCommanderVoice.get());
+        ClientQuestData.clear();
     }
 
     @Test

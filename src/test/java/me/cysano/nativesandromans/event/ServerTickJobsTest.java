@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 
@@ -15,22 +16,29 @@ import com.talhanation.recruits.init.ModEntityTypes;
 import host.Runner;
 import me.cysano.mapmod.Mapmod;
 import me.cysano.mapmod.data.Team;
+import me.cysano.nativesandromans.GameplayConfig;
 import me.cysano.nativesandromans.data.save.NationSavedData;
 import me.cysano.nativesandromans.data.save.NpcSavedData;
 import me.cysano.nativesandromans.data.save.OutpostSavedData;
+import me.cysano.nativesandromans.data.save.ReligionSavedData;
 import me.cysano.nativesandromans.data.save.SettlementSavedData;
 import me.cysano.nativesandromans.entity.NpcEntity;
 import me.cysano.nativesandromans.manager.FormationController;
+import me.cysano.nativesandromans.manager.RaidManager;
 import me.cysano.nativesandromans.registry.ModEntities;
+import me.cysano.nativesandromans.registry.ModItems;
 import me.cysano.nativesandromans.manager.ReligionManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -177,13 +185,91 @@ class ServerTickJobsTest {
         flier.m_6021_(7500.5, 64, 6800.5);
         host.tick(1);
         assertFalse(flier.m_150110_().f_35936_);
+
+        // An outsider who stays ten seconds grounds the flier for ten minutes, and respawning does not lift it.
+        flier.m_6021_(7400.5, 64, 6800.5);
+        assertEquals(1, host.run(flier, "claim fly"));
+        ServerPlayer trespasser = host.addPlayer("H6Trespasser", false);
+        trespasser.m_6021_(7410.5, 64, 6810.5);
+        host.tick(200);
+        assertTrue(heard(flier, "Outsider entered your claim. Flight disabled for 10 minutes."));
+        ServerPlayer respawned = host.server().m_6846_().m_11236_(flier, false);
+        assertEquals(0, host.run(respawned, "claim fly"));
+        assertTrue(heard(respawned, "Claim flight is locked for another "));
     }
 
     @Test
     void eachNewDayTheFaithfulOfOneReligionAreAnnounced() {
         ServerPlayer pilgrim = host.addPlayer("H6Pilgrim", false);
+        NationSavedData.get(host.server()).setNation("h6_faith", "achaea");
         long day = ReligionManager.currentDay(host.server());
         while (ReligionManager.currentDay(host.server()) == day || host.server().m_129921_() % 200 != 1) host.tick(1);
         assertTrue(heard(pilgrim, "Their rites carry double weight until nightfall."));
+        // The province drifts back towards its nation's own cults (70 at first) and away from Rome's (14).
+        Map<String, Double> faiths = ReligionSavedData.get(host.server()).region("h6_faith");
+        assertTrue(faiths.get("hellenic_cults") > 70 && faiths.get("roman_cults") < 14, faiths.toString());
+    }
+
+    @Test
+    void aPlayerOnPlainsIsLeftAloneButInAForestIsAmbushedWhenTheRollSucceeds() {
+        ServerPlayer ranger = host.addPlayer("H6Ranger", false);
+        ranger.m_6021_(14000.5, 64, 14000.5);
+        double chance = GameplayConfig.RANDOM_RAID_CHANCE.get();
+        GameplayConfig.RANDOM_RAID_CHANCE.set(1.0);
+        try {
+            host.tick(200);
+            assertFalse(heard(ranger, "You sense you are being watched..."), "plains bring no ambush");
+            ranger.m_284548_().fillBiome(new BlockPos(13980, -64, 13980), new BlockPos(14020, 320, 14020), new ResourceLocation("forest"));
+            host.tick(200);
+        } finally {
+            GameplayConfig.RANDOM_RAID_CHANCE.set(chance);
+        }
+        assertTrue(heard(ranger, "You sense you are being watched..."));
+        assertTrue(RaidManager.hasActiveRaid(ranger.m_20148_()));
+    }
+
+    @Test
+    void aBarbarianCampaignComesForAPlayerAtTheirProtectingBanner() {
+        ServerPlayer chief = host.addPlayer("H6Warlord", false);
+        chief.m_6021_(14200.5, 64, 14000.5);
+        ServerLevel level = chief.m_284548_();
+        BlockPos gold = new BlockPos(14202, 63, 14000);
+        level.m_7731_(gold, Blocks.f_50074_.m_49966_(), 3);
+        Mapmod.getTeamManager().createTeam("H6Horde", chief.m_20148_());
+        ItemStack standard = ModItems.banner("italia");
+        chief.m_21008_(InteractionHand.MAIN_HAND, standard);
+        chief.f_8941_.m_7179_(chief, level, standard, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(gold), Direction.UP, gold, false));
+        double chance = GameplayConfig.BARBARIAN_CAMPAIGN_CHANCE.get();
+        GameplayConfig.BARBARIAN_CAMPAIGN_CHANCE.set(1.0);
+        try {
+            for (int i = 0; i < 600 && !RaidManager.hasActiveRaid(chief.m_20148_()); i++) host.tick(1);
+        } finally {
+            GameplayConfig.BARBARIAN_CAMPAIGN_CHANCE.set(chance);
+        }
+        assertTrue(heard(chief, "are gathering beyond your settlement."));
+        assertTrue(heard(chief, "This is a rare barbarian campaign against your protected base."));
+    }
+
+    @Test
+    void aTravellingMerchantArrivesWhenTheRollSucceeds() {
+        ServerPlayer customer = host.addPlayer("H6Customer", false);
+        customer.m_6021_(14400.5, 64, 14000.5);
+        double chance = GameplayConfig.TRAVELLING_MERCHANT_CHANCE.get();
+        GameplayConfig.TRAVELLING_MERCHANT_CHANCE.set(1.0);
+        try {
+            host.tick(1200);
+        } finally {
+            GameplayConfig.TRAVELLING_MERCHANT_CHANCE.set(chance);
+        }
+        assertTrue(heard(customer, "has arrived nearby for two days."));
+        List<Entity> merchants = near(customer, 48, e -> e instanceof NpcEntity npc && npc.getPersistentData().m_128471_("NarTravellingMerchant"));
+        assertEquals(1, merchants.size());
+        String name = merchants.get(0).m_5446_().getString();
+        assertTrue(name.contains(" the Travelling Merchant of "), name);
+        // Every other player online got one too: send them on, so later tests find their places as they were.
+        for (ServerLevel level : host.server().m_129785_()) for (Entity e : level.m_8583_()) {
+            if (e.getPersistentData().m_128471_("NarTravellingMerchant")) e.m_146870_();
+        }
     }
 }
