@@ -112,11 +112,6 @@ public enum Direction {
     public enum Axis {
         X, Y, Z;
 
-        /** isVertical. */
-        public boolean m_122478_() {
-            return this == Y;
-        }
-
         /** isHorizontal. */
         public boolean m_122479_() {
             return this != Y;

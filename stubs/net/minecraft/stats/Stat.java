@@ -10,11 +10,4 @@ public class Stat<T> {
         this.value = value;
     }
 
-    public StatType<T> m_12859_() {
-        return type;
-    }
-
-    public T m_12867_() {
-        return value;
-    }
 }

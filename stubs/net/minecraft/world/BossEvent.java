@@ -20,19 +20,9 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    /** getName. */
-    public Component m_18861_() {
-        return name;
-    }
-
     /** setName. */
     public void m_6456_(Component name) {
         this.name = name;
-    }
-
-    /** getProgress. */
-    public float m_142717_() {
-        return progress;
     }
 
     /** setProgress. */

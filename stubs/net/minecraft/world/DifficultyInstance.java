@@ -16,8 +16,4 @@ public class DifficultyInstance {
         return new float[] {1.0F, 0.75F, 0.5F, 0.25F, 0.0F, 0.25F, 0.5F, 0.75F}[phase];
     }
 
-    public float m_19048_() {
-        return effectiveDifficulty;
-    }
-
 }

@@ -22,11 +22,6 @@ public class ServerBossEvent extends BossEvent {
         this.visible = visible;
     }
 
-    /** isVisible. */
-    public boolean m_8323_() {
-        return visible;
-    }
-
     /** addPlayer. */
     public void m_6543_(ServerPlayer player) {
         players.add(player);

@@ -209,8 +209,6 @@ public abstract class Entity {
         f_19797_++;
     }
 
-    public void m_6043_() {}
-
     // ---- removal
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
 

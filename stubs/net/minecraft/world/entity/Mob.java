@@ -102,16 +102,6 @@ public abstract class Mob extends LivingEntity {
 
     public boolean m_6785_(double distanceSq) { return true; }
 
-    /** Despawns a mob that may despawn once no player is within 128 blocks. */
-    @Override
-    public void m_6043_() {
-        if (persistenceRequired || m_9236_() == null) return;
-        Player nearest = m_9236_().m_45930_(this, -1.0);
-        if (nearest == null) return;
-        double distanceSq = nearest.m_20280_(this);
-        if (distanceSq > 16384.0 && m_6785_(distanceSq)) m_146870_();
-    }
-
     // ---- interaction
     @Override
     public final InteractionResult m_6096_(Player player, InteractionHand hand) {

@@ -20,13 +20,6 @@ public abstract class TamableAnimal extends Animal {
 
     public boolean m_21824_() { return tame; }
 
-    public void m_7105_(boolean tame) { this.tame = tame; }
-
-    @Nullable
-    public UUID m_21805_() { return owner; }
-
-    public void m_21816_(@Nullable UUID owner) { this.owner = owner; }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

@@ -65,10 +65,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    public void m_142503_(ItemStack stack) {
-        this.carried = stack;
-    }
-
     /** A click on a slot: PICKUP picks up, puts down or swaps with the carried stack, QUICK_MOVE shift-moves. */
     public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
         if (clickType == ClickType.QUICK_MOVE) {

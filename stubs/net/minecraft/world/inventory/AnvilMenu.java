@@ -74,10 +74,6 @@ public class AnvilMenu extends AbstractContainerMenu {
         result.m_6836_(0, out);
     }
 
-    public int m_39028_() {
-        return cost;
-    }
-
     @Override
     public ItemStack m_7648_(Player who, int index) {
         return ItemStack.f_41583_;

@@ -20,10 +20,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType
         this.extraDataConstructor = extraDataConstructor;
     }
 
-    public T m_39985_(int containerId, Inventory inventory) {
-        return constructor.m_39994_(containerId, inventory);
-    }
-
     @Override
     public T create(int windowId, Inventory playerInv, FriendlyByteBuf extraData) {
         return extraDataConstructor != null ? extraDataConstructor.create(windowId, playerInv, extraData)

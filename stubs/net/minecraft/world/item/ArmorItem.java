@@ -50,18 +50,6 @@ public class ArmorItem extends Item implements Equipable {
         return f_265916_.m_266308_();
     }
 
-    public ArmorMaterial m_40401_() {
-        return f_40379_;
-    }
-
-    public int m_40404_() {
-        return defense;
-    }
-
-    public float m_40405_() {
-        return toughness;
-    }
-
     @Override
     public boolean m_6832_(ItemStack stack, ItemStack repair) {
         return f_40379_.m_6230_().test(repair) || super.m_6832_(stack, repair);

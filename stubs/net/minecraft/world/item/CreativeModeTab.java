@@ -25,15 +25,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component m_40786_() {
-        return displayName;
-    }
-
-    public ItemStack m_40787_() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
-
     /** Runs the tab's generator and returns the stacks it shows. */
     public Collection<ItemStack> m_260957_() {
         List<ItemStack> items = new ArrayList<>();

@@ -154,10 +154,6 @@ public final class ItemStack {
         return m_41720_().m_8105_(this);
     }
 
-    public UseAnim m_41780_() {
-        return m_41720_().m_6164_(this);
-    }
-
     public Component m_41786_() {
         return m_41720_().m_7626_(this);
     }

@@ -114,16 +114,8 @@ public class Inventory implements Container {
         return taken;
     }
 
-    public ItemStack m_8016_(int slot) {
-        ItemStack stack = m_8020_(slot);
-        m_6836_(slot, ItemStack.f_41583_);
-        return stack;
-    }
-
     @Override
     public void m_6596_() {}
-
-    public boolean m_6542_(Player player) { return !f_35978_.m_213877_(); }
 
     @Override
     public void m_6211_() {

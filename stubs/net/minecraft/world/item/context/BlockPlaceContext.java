@@ -31,7 +31,4 @@ public class BlockPlaceContext extends UseOnContext {
         return f_43628_ ? super.m_8083_() : relativePos;
     }
 
-    public boolean m_7058_() {
-        return f_43628_;
-    }
 }

@@ -65,19 +65,4 @@ public class ShapedRecipe implements Recipe<Container> {
         return true;
     }
 
-    public String m_6076_() {
-        return group;
-    }
-
-    public CraftingBookCategory m_245232_() {
-        return category;
-    }
-
-    public int m_44220_() {
-        return width;
-    }
-
-    public int m_44221_() {
-        return height;
-    }
 }

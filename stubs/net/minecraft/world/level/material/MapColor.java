@@ -10,7 +10,6 @@ public class MapColor {
     public static final MapColor f_283915_ = new MapColor(7, 0x007C00);
     public static final MapColor f_283762_ = new MapColor(10, 0x976D4D);
     public static final MapColor f_283947_ = new MapColor(11, 0x707070);
-    public static final MapColor f_283864_ = new MapColor(12, 0x4040FF);
     public static final MapColor f_283825_ = new MapColor(13, 0x8F7748);
     public final int f_283871_;
 

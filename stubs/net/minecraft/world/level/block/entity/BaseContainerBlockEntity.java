@@ -44,20 +44,9 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return out;
     }
 
-    public ItemStack m_8016_(int slot) {
-        ItemStack stack = items.get(slot);
-        items.set(slot, ItemStack.f_41583_);
-        return stack;
-    }
-
     public void m_6836_(int slot, ItemStack stack) {
         items.set(slot, stack);
         m_6596_();
-    }
-
-    public boolean m_6542_(Player player) {
-        return f_58857_ != null && f_58857_.m_7702_(f_58858_) == this
-            && player.m_20275_(f_58858_.m_123341_() + 0.5D, f_58858_.m_123342_() + 0.5D, f_58858_.m_123343_() + 0.5D) <= 64.0D;
     }
 
     public void m_6211_() {

@@ -96,10 +96,6 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
-        return true;
-    }
-
     public RenderShape m_7514_(BlockState state) {
         return RenderShape.MODEL;
     }
