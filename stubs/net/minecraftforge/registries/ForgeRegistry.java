@@ -45,10 +45,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return new ForgeRegistry<>(name.m_135815_(), null);
     }
 
-    public ResourceLocation getRegistryName() {
-        return name;
-    }
-
     @Override
     public synchronized void register(ResourceLocation key, V value) {
         if (byKey.containsKey(key)) {

@@ -17,10 +17,6 @@ public class Suggestions {
         this.list = list;
     }
 
-    public List<Suggestion> getList() {
-        return list;
-    }
-
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(EMPTY);
     }

@@ -133,15 +133,11 @@ public abstract class AbstractRecruitEntity extends PathfinderMob {
 
     public void setListen(boolean listen) { this.listen = listen; }
 
-    public boolean getShouldFollow() { return shouldFollow; }
-
     public void setShouldFollow(boolean value) { shouldFollow = value; }
 
     public boolean isFollowing() { return isFollowing; }
 
     public void setIsFollowing(boolean value) { isFollowing = value; }
-
-    public boolean getShouldHoldPos() { return shouldHoldPos; }
 
     public void setShouldHoldPos(boolean value) { shouldHoldPos = value; }
 
@@ -151,21 +147,13 @@ public abstract class AbstractRecruitEntity extends PathfinderMob {
 
     public void clearHoldPos() { holdPos = null; }
 
-    public boolean getShouldMovePos() { return shouldMovePos; }
-
     public void setShouldMovePos(boolean value) { shouldMovePos = value; }
-
-    public Vec3 getMovePos() { return movePos; }
-
-    public void setMovePos(Vec3 pos) { movePos = pos; }
 
     public void clearMovePos() { movePos = null; }
 
     public boolean getShouldBlock() { return shouldBlock; }
 
     public void setShouldBlock(boolean value) { shouldBlock = value; }
-
-    public boolean getShouldRanged() { return shouldRanged; }
 
     public void setShouldRanged(boolean value) { shouldRanged = value; }
 

@@ -17,9 +17,6 @@ public class ClientDataStore {
 
     public UUID getPlayerTeamId() { return playerTeamId; }
 
-    public void setPlayerTeamId(UUID id) { playerTeamId = id; }
-
     public Region getRegion(String id) { return regions.get(id); }
 
-    public void putRegion(Region region) { regions.put(region.getId(), region); }
 }

@@ -57,5 +57,4 @@ public class Region {
 
     public boolean isAdminProtected() { return adminProtected; }
 
-    public void setAdminProtected(boolean value) { adminProtected = value; }
 }

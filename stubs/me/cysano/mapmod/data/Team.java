@@ -44,8 +44,6 @@ public class Team {
 
     public boolean isAlly(UUID teamId) { return allies.contains(teamId); }
 
-    public void addAlly(UUID teamId) { allies.add(teamId); }
-
     public void removeAlly(UUID teamId) { allies.remove(teamId); }
 
     public boolean getPreventPvp() { return preventPvp; }

@@ -22,5 +22,4 @@ public class War {
 
     public boolean isActive() { return active; }
 
-    public void setActive(boolean active) { this.active = active; }
 }

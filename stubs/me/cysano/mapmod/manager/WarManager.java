@@ -10,15 +10,6 @@ import me.cysano.mapmod.data.War;
 public class WarManager {
     private final List<War> wars = new ArrayList<>();
 
-    /** Starts a war between the two teams, or returns the active one they already fight. */
-    public War declareWar(UUID attacker, UUID defender) {
-        War existing = getWarBetween(attacker, defender);
-        if (existing != null && existing.isActive()) return existing;
-        War war = new War(attacker, defender);
-        wars.add(war);
-        return war;
-    }
-
     /** The latest war between the two teams, active or not; null when they never fought. */
     public War getWarBetween(UUID a, UUID b) {
         for (int i = wars.size() - 1; i >= 0; i--) {

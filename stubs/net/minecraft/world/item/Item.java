@@ -144,10 +144,6 @@ public class Item implements ItemLike {
         return null;
     }
 
-    public EquipmentSlot getEquipmentSlot(ItemStack stack) {
-        return null;
-    }
-
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {
     }
 
