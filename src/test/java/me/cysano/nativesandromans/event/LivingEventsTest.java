@@ -18,6 +18,7 @@ import me.cysano.nativesandromans.data.save.ReputationSavedData;
 import me.cysano.nativesandromans.entity.NpcEntity;
 import me.cysano.nativesandromans.entity.PilumEntity;
 import me.cysano.nativesandromans.manager.PilumThrowerManager;
+import me.cysano.nativesandromans.manager.RaidManager;
 import me.cysano.nativesandromans.registry.ModEntities;
 import me.cysano.nativesandromans.registry.ModItems;
 import net.minecraft.resources.ResourceLocation;
@@ -168,6 +169,7 @@ class LivingEventsTest {
         bandit.m_20049_("nar_bandit");
         bandit.getInventory().m_6836_(0, new ItemStack(Items.f_42386_));
         level.m_7967_(bandit);
+        RaidManager.addToRaiderTeam(level, bandit);
         bandit.m_6469_(DamageSources.get().m_269333_(boar), 1000);
         host.tick(1);
         List<ItemEntity> loot = level.m_6443_(ItemEntity.class, new AABB(6395, 60, 5995, 6410, 70, 6005), i -> true);
