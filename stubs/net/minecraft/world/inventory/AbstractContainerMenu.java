@@ -4,6 +4,7 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -119,6 +120,14 @@ public abstract class AbstractContainerMenu {
         if (!carried.m_41619_()) {
             if (!player.m_150109_().m_36054_(carried)) player.m_36176_(carried, false);
             carried = ItemStack.f_41583_;
+        }
+    }
+
+    /** clearContainer: what is left in the container goes back to the player, or drops at their feet. */
+    protected void m_150411_(Player player, Container container) {
+        for (int i = 0; i < container.m_6643_(); i++) {
+            ItemStack left = container.m_8020_(i);
+            if (!left.m_41619_() && !player.m_150109_().m_36054_(left)) player.m_36176_(left, false);
         }
     }
 

@@ -49,9 +49,6 @@ public class CraftingMenu extends AbstractContainerMenu {
     @Override
     public void m_6877_(Player who) {
         super.m_6877_(who);
-        for (int i = 0; i < 9; i++) {
-            ItemStack left = craftSlots.m_8020_(i);
-            if (!left.m_41619_() && !who.m_150109_().m_36054_(left)) who.m_36176_(left, false);
-        }
+        m_150411_(who, craftSlots);
     }
 }

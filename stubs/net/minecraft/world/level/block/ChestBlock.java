@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.Containers;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -31,10 +30,7 @@ public class ChestBlock extends BaseEntityBlock {
     @Override
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
         if (!state.m_60713_(newState.m_60734_()) && level.m_7702_(pos) instanceof Container container) {
-            for (int i = 0; i < container.m_6643_(); i++) {
-                ItemStack stack = container.m_8020_(i);
-                if (!stack.m_41619_()) Containers.m_18992_(level, pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), stack);
-            }
+            Containers.m_19002_(level, pos, container);
         }
         super.m_6810_(state, level, pos, newState, moving);
     }
