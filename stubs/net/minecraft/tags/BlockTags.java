@@ -8,6 +8,9 @@ import net.minecraft.world.level.block.Block;
 public final class BlockTags {
     public static final TagKey<Block> f_13035_ = create("leaves").with("oak_leaves");
     public static final TagKey<Block> f_13106_ = create("logs").with("stripped_oak_log");
+    public static final TagKey<Block> f_144280_ = create("mineable/axe");
+    public static final TagKey<Block> f_144281_ = create("mineable/hoe");
+    public static final TagKey<Block> f_144282_ = create("mineable/pickaxe");
     public static final TagKey<Block> f_144274_ = create("dirt").with("dirt", "grass_block", "podzol", "coarse_dirt");
 
     private BlockTags() {}

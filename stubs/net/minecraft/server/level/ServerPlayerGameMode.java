@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -44,11 +45,13 @@ public class ServerPlayerGameMode {
         return stack.m_41619_() ? InteractionResult.PASS : stack.m_41661_(new UseOnContext(player, hand, hit));
     }
 
-    /** destroyBlock: Forge's BreakEvent, then the block breaks, dropping its loot unless the player is creative. */
+    /** destroyBlock: Forge's BreakEvent, then the block breaks, dropping its loot unless the player is creative or the block needs a tool the player lacks. */
     public boolean m_9280_(BlockPos pos) {
         ServerLevel level = f_9245_.m_284548_();
         BlockState state = level.m_8055_(pos);
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, f_9245_))) return false;
-        return level.m_46953_(pos, !f_9245_.m_7500_(), f_9245_);
+        boolean harvest = !state.m_60734_().m_49967_().requiresCorrectToolForDrops
+                || f_9245_.m_21205_().m_41720_() instanceof DiggerItem tool && tool.m_8096_(state);
+        return level.m_46953_(pos, !f_9245_.m_7500_() && harvest, f_9245_);
     }
 }

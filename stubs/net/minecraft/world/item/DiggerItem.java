@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DiggerItem (the game is not available here): a tool with attack damage and speed.
+// Stand-in for Minecraft's DiggerItem (the game is not available here): a tool with attack damage and speed that harvests the blocks of its mineable tag.
 package net.minecraft.world.item;
 
 import java.util.Set;
@@ -6,19 +6,24 @@ import java.util.Set;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.ToolAction;
 
 public class DiggerItem extends TieredItem {
     private final float attackDamageBaseline;
     private final Multimap<Attribute, AttributeModifier> defaultModifiers;
     private final Set<ToolAction> actions;
+    private final TagKey<Block> blocks;
 
-    protected DiggerItem(float attackDamage, float attackSpeed, Tier tier, Set<ToolAction> actions, Item.Properties properties) {
+    protected DiggerItem(float attackDamage, float attackSpeed, Tier tier, TagKey<Block> blocks, Set<ToolAction> actions, Item.Properties properties) {
         super(tier, properties);
+        this.blocks = blocks;
         this.attackDamageBaseline = attackDamage + tier.m_6631_();
         this.actions = actions;
         this.defaultModifiers = ImmutableMultimap.of(
@@ -29,6 +34,11 @@ public class DiggerItem extends TieredItem {
     @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot == EquipmentSlot.MAINHAND ? defaultModifiers : super.m_7167_(slot);
+    }
+
+    /** isCorrectToolForDrops: the block is in this tool's mineable tag. */
+    public boolean m_8096_(BlockState state) {
+        return state.m_204336_(blocks);
     }
 
     @Override

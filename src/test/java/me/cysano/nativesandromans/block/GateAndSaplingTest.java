@@ -2,9 +2,14 @@ package me.cysano.nativesandromans.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import host.Runner;
+import me.cysano.nativesandromans.data.RitualRegistry;
+import me.cysano.nativesandromans.manager.RitualManager;
 import me.cysano.nativesandromans.registry.ModBlocks;
 import me.cysano.nativesandromans.registry.ModItems;
 import net.minecraft.core.BlockPos;
@@ -12,7 +17,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -64,6 +71,7 @@ class GateAndSaplingTest {
         for (BlockPos pos : new BlockPos[] {left, right, top}) assertFalse(level.m_8055_(pos).m_61143_(ConnectedGateBlock.OPEN));
 
         player.f_8941_.m_9280_(top);
+        assertEquals(1, level.m_6443_(ItemEntity.class, new AABB(top).m_82400_(1), e -> e.m_32055_().m_150930_(ModItems.OAK_GATE.get())).size(), "the gate's item back");
         assertFalse(level.m_8055_(right).m_61143_(ConnectedGateBlock.CONNECT_UP), "connections follow the neighbours");
     }
 
@@ -79,6 +87,14 @@ class GateAndSaplingTest {
         assertTrue(level.m_8055_(b).m_61143_(ConnectedGateBlock.POWERED));
         level.m_7731_(source, Blocks.f_50016_.m_49966_(), 3);
         assertFalse(level.m_8055_(a).m_61143_(ConnectedGateBlock.OPEN));
+
+        ServerPlayer player = host.addPlayer("Portcullis breaker", false);
+        player.f_8941_.m_9280_(a);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42427_));
+        player.f_8941_.m_9280_(b);
+        List<ItemEntity> drops = level.m_6443_(ItemEntity.class, new AABB(a).m_82400_(3), e -> true);
+        assertEquals(1, drops.size(), "only the pickaxe gets a portcullis back");
+        assertTrue(drops.get(0).m_32055_().m_150930_(ModItems.IRON_PORTCULLIS.get()));
     }
 
     @Test
@@ -95,5 +111,16 @@ class GateAndSaplingTest {
         }
         for (int y = 64; y < 68; y++) assertTrue(level.m_8055_(new BlockPos(8020, y, 6)).m_60713_(ModBlocks.OLIVE_LOG.get()));
         assertTrue(level.m_8055_(new BlockPos(8021, 68, 6)).m_60713_(ModBlocks.OLIVE_LEAVES.get()), "a canopy around the top");
+        host.tick(10);
+        Iterable<BlockPos> crown = BlockPos.m_121940_(new BlockPos(8016, 64, 2), new BlockPos(8024, 70, 10));
+        int leaves = 0;
+        for (BlockPos p : crown) {
+            if (!level.m_8055_(p).m_60713_(ModBlocks.OLIVE_LEAVES.get())) continue;
+            leaves++;
+            level.m_8055_(p).m_222972_(level, p, level.f_46441_);
+        }
+        for (BlockPos p : crown) if (level.m_8055_(p).m_60713_(ModBlocks.OLIVE_LEAVES.get())) leaves--;
+        assertEquals(0, leaves, "leaves joined to the olive logs do not decay");
+        assertNull(RitualManager.startFailure(player, level, new BlockPos(8022, 64, 6), RitualRegistry.get("grove_offering")));
     }
 }

@@ -182,5 +182,6 @@ class RitualAltarTest {
         assertTrue(level.m_8055_(altar).m_60795_());
         List<ItemEntity> drops = level.m_6443_(ItemEntity.class, new AABB(altar).m_82400_(2), e -> true);
         assertTrue(drops.stream().anyMatch(d -> d.m_32055_().m_150930_(Items.f_42406_)), "the offered bread spills");
+        assertTrue(drops.stream().anyMatch(d -> d.m_32055_().m_150930_(ModItems.RITUAL_ALTAR.get())), "the altar's item back");
     }
 }
