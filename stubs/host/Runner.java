@@ -20,6 +20,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.jar.JarEntry;
 import com.mojang.authlib.GameProfile;
+import com.talhanation.recruits.client.render.RecruitHumanRenderer;
 import net.luckperms.StandInLuckPerms;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -121,6 +122,7 @@ public final class Runner {
         attributes.forEach(DefaultAttributes::put);
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+        modBus.register(RecruitHumanRenderer.class);
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         Minecraft game = Minecraft.m_91087_();
         game.m_91290_().registerPlayer("default", new PlayerRenderer(game.rendererContext(), false));

@@ -5,7 +5,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.Objects;
 import net.minecraft.resources.ResourceLocation;
 
-public class RenderType {
+public class RenderType extends RenderStateShard {
     private static final RenderType LINES = new RenderType("lines", null);
     private final String name;
     private final ResourceLocation texture;
@@ -13,6 +13,11 @@ public class RenderType {
     protected RenderType(String name, ResourceLocation texture) {
         this.name = name;
         this.texture = texture;
+    }
+
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                      boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+        this(name, null);
     }
 
     public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
@@ -54,6 +59,11 @@ public class RenderType {
         }
 
         public static final class Builder {
+            /** setShaderState */
+            public Builder m_173292_(RenderStateShard.ShaderStateShard shader) {
+                return this;
+            }
+
             public CompositeState m_110691_(boolean outline) {
                 return new CompositeState();
             }

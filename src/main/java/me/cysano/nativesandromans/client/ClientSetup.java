@@ -1,5 +1,11 @@
 package me.cysano.nativesandromans.client;
 
+import com.talhanation.recruits.client.render.RecruitHumanRenderer;
+import com.talhanation.recruits.entities.AbstractRecruitEntity;
+import com.talhanation.recruits.init.ModEntityTypes;
+
+import java.util.List;
+
 import me.cysano.nativesandromans.gui.ReforgeScreen;
 import me.cysano.nativesandromans.gui.TradeScreen;
 import me.cysano.nativesandromans.registry.ModBlockEntities;
@@ -8,6 +14,7 @@ import me.cysano.nativesandromans.registry.ModMenuTypes;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -88,6 +95,12 @@ public final class ClientSetup {
             }
             renderer.m_115326_(new BannerBearerLayer<>(renderer, event.getEntityModels()));
             renderer.m_115326_(new WarbonnetHeadLayer<>(renderer));
+        }
+        // HireManager puts the banner in the off hand of the standard bearers it hires.
+        for (EntityType<? extends AbstractRecruitEntity> type : List.of(ModEntityTypes.RECRUIT.get(), ModEntityTypes.BOWMAN.get(), ModEntityTypes.HORSEMAN.get())) {
+            if (event.getRenderer(type) instanceof RecruitHumanRenderer renderer) {
+                renderer.m_115326_(new BannerBearerLayer<>(renderer, event.getEntityModels()));
+            }
         }
     }
 }

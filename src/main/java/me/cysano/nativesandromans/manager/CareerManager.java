@@ -46,7 +46,7 @@ public final class CareerManager {
     * stack goes to m_36176_ instead.
     */
    private static void ensureItem(ServerPlayer player, Item item) {
-      if (!player.m_150109_().m_36063_(new ItemStack(item))) {
+      if (player.m_150109_().m_18947_(item) == 0) {
          ItemStack stack = new ItemStack(item);
          if (!player.m_150109_().m_36054_(stack)) {
             player.m_36176_(stack, false);

@@ -60,7 +60,9 @@ public final class NationLinkManager {
             NationSavedData data = NationSavedData.get(server);
             Map<String, String> banners = new LinkedHashMap<>();
             for (Link link : links) {
-                if (!link.nationId().equals(data.getNation(link.regionId()))) {
+                String existing = data.getNation(link.regionId());
+                if (!link.nationId().equals(existing)) {
+                    if (existing != null) NpcSpawner.despawnRegion(server.m_129783_(), link.regionId());
                     data.setNation(link.regionId(), link.nationId());
                     changed++;
                 }

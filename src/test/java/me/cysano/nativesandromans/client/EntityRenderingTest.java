@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,14 +17,19 @@ import java.util.Map;
 import host.Runner;
 import me.cysano.nativesandromans.block.CommandTableBlockEntity;
 import me.cysano.nativesandromans.block.RitualAltarBlockEntity;
+import me.cysano.nativesandromans.data.HireOffer;
+import me.cysano.nativesandromans.data.NationRegistry;
+import me.cysano.nativesandromans.data.NpcRole;
 import me.cysano.nativesandromans.data.Quest;
 import me.cysano.nativesandromans.data.QuestInstance;
+import me.cysano.nativesandromans.data.save.ReputationSavedData;
 import me.cysano.nativesandromans.entity.AnimalHideEntity;
 import me.cysano.nativesandromans.entity.NationBannerEntity;
 import me.cysano.nativesandromans.entity.NpcEntity;
 import me.cysano.nativesandromans.entity.PilumEntity;
 import me.cysano.nativesandromans.entity.TomahawkEntity;
 import me.cysano.nativesandromans.item.AnimalHideType;
+import me.cysano.nativesandromans.manager.HireManager;
 import me.cysano.nativesandromans.registry.ModBlocks;
 import me.cysano.nativesandromans.registry.ModEntities;
 import me.cysano.nativesandromans.registry.ModItems;
@@ -45,6 +51,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import org.junit.jupiter.api.AfterAll;
@@ -295,5 +302,20 @@ class EntityRenderingTest {
             dev.m_21008_(InteractionHand.OFF_HAND, held);
             host.tick(1);
         }
+    }
+
+    @Test
+    void aBannerBearerHiredAtACaptainCarriesItsNationsCloth() {
+        ServerPlayer player = at(host.addPlayer("I14Hirer", false), 2, 2);
+        NpcEntity captain = at(ModEntities.NPC.get().m_20615_(level()), 3, 3);
+        captain.setNationId("dacia");
+        captain.setRole(NpcRole.CAPTAIN);
+        level().m_7967_(captain);
+        ReputationSavedData.get(host.server()).setReputation(player.m_20148_(), "dacia", 100);
+        player.m_150109_().m_36054_(new ItemStack(ModItems.ROMAN_COIN_1000CC.get()));
+        List<HireOffer> offers = HireOffer.forNation(NationRegistry.get("dacia"));
+        assertTrue(HireManager.hire(player, captain, offers.indexOf(offers.stream().filter(o -> o.id().equals("banner_bearer")).findFirst().orElseThrow())));
+        AbstractRecruitEntity bearer = level().m_6443_(AbstractRecruitEntity.class, new AABB(captain.m_20183_()).m_82400_(8), u -> u.isOwnedBy(player)).get(0);
+        assertTrue(draw(bearer).colours.containsKey(cutout("textures/entity/banner/banner_dacia.png")));
     }
 }

@@ -87,16 +87,20 @@ class NpcNationCommandsTest {
         region("i5_belgae", "Gallia Belgica", 320, 325);
         region("i5_atlantis", "Atlantis Minor", 322, 325);
         region("staffclaim_i5", "Italia", 324, 325);
+        run(staff, "npc setNation i5_belgae dacia");
+        host.tick(2);
+        assertTrue(npcsIn("i5_belgae") > 0);
 
         String preview = run(staff, "npc linkAllNations preview");
         assertTrue(preview.contains("Preview found"), preview);
         assertTrue(preview.contains("Unmatched MapMod regions: ") && preview.contains("Atlantis Minor"), preview);
         assertTrue(preview.contains("Run /npc linkAllNations to apply these assignments."));
-        assertNull(NationSavedData.get(host.server()).getNation("i5_belgae"), "a preview changes nothing");
+        assertEquals("dacia", NationSavedData.get(host.server()).getNation("i5_belgae"), "a preview changes nothing");
 
         String applied = run(staff, "npc linkAllNations");
         assertTrue(applied.contains("Linked") && applied.contains("assignments changed"), applied);
         assertEquals("gallia_belgica", NationSavedData.get(host.server()).getNation("i5_belgae"));
+        assertEquals(0, npcsIn("i5_belgae"), "the Dacians leave the relinked region");
         assertTrue(Mapmod.getRegionManager().getRegion("i5_belgae").getBannerTexture().endsWith("banner_gallia_belgica.png"));
         assertNull(NationSavedData.get(host.server()).getNation("staffclaim_i5"), "staff claims are not nations' land");
         assertNull(NationSavedData.get(host.server()).getNation("i5_atlantis"));

@@ -34,6 +34,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -72,6 +73,13 @@ class PlayerLifecycleTest {
         assertEquals(0, count(pledged, ModItems.NATION_CHARTER.get()));
         assertEquals(1, count(pledged, Items.f_41913_), "one iron block from the pledge kit");
         assertEquals(1, count(pledged, ModItems.banner("italia").m_41720_()));
+
+        for (int i = 0; i < pledged.m_150109_().m_6643_(); i++) {
+            ItemStack stack = pledged.m_150109_().m_8020_(i);
+            if (stack.m_150930_(ModItems.RITUAL_GUIDE.get())) stack.m_41784_().m_128359_("SelectedRitual", "lares_offering");
+        }
+        for (int i = 0; i < 3; i++) pledged = relog(pledged, "H6Pledged");
+        assertEquals(1, count(pledged, ModItems.RITUAL_GUIDE.get()), "a guide with a chosen rite still counts");
     }
 
     @Test
