@@ -91,5 +91,14 @@ class ProjectileTest {
         assertEquals(enemy.m_21233_() - 11.0F, enemy.m_21223_(), 1.0F, "the pilum struck for 5.5 at speed 2");
         assertTrue(level.m_6443_(PilumEntity.class, new AABB(recruit.m_20183_()).m_82400_(30), e -> true).isEmpty(), "and is gone");
         assertTrue(recruit.m_21205_().m_150930_(ModItems.MAINZ_GLADIUS.get()), "the recruit draws its gladius again");
+
+        AbstractRecruitEntity raider = ModEntityTypes.RECRUIT.get().m_20615_(level);
+        raider.m_6034_(10032.5, 64, 19.5);
+        level.m_7967_(raider);
+        raider.m_21573_().m_26519_(10060.5, 64, 19.5, 1.0);
+        PilumThrowerManager.mark(recruit);
+        recruit.m_6710_(raider);
+        for (int i = 0; i < 40 && raider.m_21223_() == raider.m_21233_(); i++) host.tick(1);
+        assertTrue(raider.m_21223_() < raider.m_21233_(), "a pilum led by the raider's motion hits it walking across 19 blocks off");
     }
 }

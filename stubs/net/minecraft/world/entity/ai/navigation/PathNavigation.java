@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation (the game is not available here): moves the mob in a straight line toward its destination at its movement speed.
+// Stand-in for Minecraft's PathNavigation (the game is not available here): walks the mob in a straight line toward its destination at its movement speed.
 package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
@@ -35,7 +35,7 @@ public abstract class PathNavigation {
 
     public void m_26573_() { destination = null; }
 
-    /** One step of at most the mob's movement speed times the speed modifier; arrives within half a block. */
+    /** Walking: sets the mob's horizontal motion to one step of at most its movement speed times the speed modifier (its movement step moves it by that, its vertical motion stays with gravity); from within half a block the last step lands on the destination and the next one stops it there. */
     public void m_7638_() {
         if (destination == null) return;
         double step = f_26494_.m_21133_(Attributes.f_22279_) * f_26497_;
@@ -43,16 +43,16 @@ public abstract class PathNavigation {
         double dy = destination.f_82480_ - f_26494_.m_20186_();
         double dz = destination.f_82481_ - f_26494_.m_20189_();
         double horizontal = Math.sqrt(dx * dx + dz * dz);
+        double fall = f_26494_.m_20184_().f_82480_;
         if (horizontal <= Math.max(step, 0.5) && Math.abs(dy) < 1.5) {
-            f_26494_.m_6034_(destination.f_82479_, destination.f_82480_, destination.f_82481_);
-            destination = null;
+            f_26494_.m_20334_(dx, fall, dz);
+            if (horizontal < 1.0E-3) destination = null;
             return;
         }
-        double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        double scale = Math.min(step, distance) / distance;
+        double scale = Math.min(1.0, step / horizontal);
         float yaw = (float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F;
         f_26494_.m_146922_(yaw);
         f_26494_.f_20883_ = yaw;
-        f_26494_.m_6034_(f_26494_.m_20185_() + dx * scale, f_26494_.m_20186_() + dy * scale, f_26494_.m_20189_() + dz * scale);
+        f_26494_.m_20334_(dx * scale, fall, dz * scale);
     }
 }
