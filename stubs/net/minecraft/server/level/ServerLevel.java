@@ -135,7 +135,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         blockTicks.add(new ScheduledTick(at, block, m_46467_() + delay, tickSequence++));
     }
 
-    /** tick: the clock, chunks coming into players' range, due block ticks, entities (riders after the rest), block entities. */
+    /** tick: the clock, chunks coming into players' range, due block ticks, entities (riders after the rest, each then placed on its vehicle), block entities. */
     public void m_8793_(BooleanSupplier haveTime) {
         tickTime();
         loadChunksNearPlayers();
@@ -151,7 +151,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         List<Entity> entities = new ArrayList<>();
         m_8583_().forEach(e -> { if (e.m_9236_() == this) entities.add(e); });
         for (Entity entity : entities) if (!entity.m_213877_() && entity.m_20202_() == null) entity.m_8119_();
-        for (Entity entity : entities) if (!entity.m_213877_() && entity.m_20202_() != null) entity.m_8119_();
+        for (Entity entity : entities) if (!entity.m_213877_() && entity.m_20202_() != null) entity.m_6083_();
         m_46463_();
     }
 

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Entity (the game is not available here): id, uuid, level, position, rotation, motion, box, tags, name, synched data, saving and removal.
+// Stand-in for Minecraft's Entity (the game is not available here): id, uuid, level, position, rotation, motion, box, riding, tags, name, synched data, saving and removal.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,6 +63,7 @@ public abstract class Entity {
     private Component customName;
     private boolean customNameVisible;
     private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -214,6 +217,8 @@ public abstract class Entity {
 
     public void m_142687_(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
+        m_8127_();
+        for (Entity passenger : List.copyOf(passengers)) passenger.m_8127_();
     }
 
     public boolean m_213877_() { return removalReason != null; }
@@ -279,11 +284,28 @@ public abstract class Entity {
     public Entity m_20202_() { return vehicle; }
 
     public boolean m_20329_(Entity vehicle) {
+        m_8127_();
         this.vehicle = vehicle;
+        vehicle.passengers.add(this);
         return true;
     }
 
-    public void m_8127_() { this.vehicle = null; }
+    public void m_8127_() {
+        if (vehicle != null) vehicle.passengers.remove(this);
+        this.vehicle = null;
+    }
+
+    /** rideTick: a passenger ticks without motion of its own, then its vehicle places it. */
+    public void m_6083_() {
+        m_20256_(Vec3.f_82478_);
+        m_8119_();
+        if (vehicle != null) vehicle.m_7332_(this);
+    }
+
+    /** positionRider: the passenger sits at this entity's position, raised by the riding offset (three quarters of its height). */
+    public void m_7332_(Entity passenger) {
+        if (passengers.contains(passenger)) passenger.m_6034_(x, y + dimensions.f_20378_ * 0.75, z);
+    }
 
     // ---- interaction and damage
     public boolean m_6673_(DamageSource source) { return false; }

@@ -146,6 +146,10 @@ class NpcBattleCommandsTest {
         assertEquals(16, tagged("nar_battle_scenario_unit").size(), "a new duel replaces the last");
         assertTrue(run(player, "npc battle stop").contains("Battle scenario cleared."));
         assertEquals(0, tagged("nar_battle_scenario_unit").size());
+        run(player, "npc battle cavduel 8 numidia dacia");
+        said = "";
+        for (int i = 0; i < 150 && !tagged("nar_battle_scenario_unit").isEmpty(); i++) said += Staff.tick(player, 20);
+        assertTrue(said.contains(" wins the AI battle") || said.contains("Both armies rout"), said);
     }
 
     @Test
