@@ -90,12 +90,13 @@ public class ServerPlayer extends Player implements CommandSource {
         m_7678_(x, y, z, yaw, pitch);
     }
 
-    /** tick: the player's tick, then the open menu's broadcastChanges, between Forge's PlayerTickEvent START and END. */
+    /** tick: the player's tick, then the open menu's broadcastChanges and, once it is no longer valid, its closing, between Forge's PlayerTickEvent START and END. */
     @Override
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
         f_36096_.m_38946_();
+        if (!f_36096_.m_6875_(this)) m_6915_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 }

@@ -100,8 +100,9 @@ class HireAndTradeScreensTest {
         assertEquals(2 * wanted.getCoinValue(), menu.getSellValue());
         press("Sell");
         assertEquals(1000 - 2 * offer.getCoinValue() + 2 * wanted.getCoinValue(), RomanCoinItem.getInventoryValue(player));
-        screen().m_7379_();
+        player.m_6021_(smith.m_20185_() + 20, 64, smith.m_20189_());
         host.tick(1);
+        assertSame(player.f_36095_, player.f_36096_, "walking 20 blocks off the smith closes the menu");
         assertEquals(1, count(player, wanted.getItem().m_41720_()), "the odd one comes back when the menu closes");
     }
 
