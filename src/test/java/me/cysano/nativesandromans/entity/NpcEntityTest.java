@@ -64,9 +64,10 @@ class NpcEntityTest {
                 .filter(e -> e.getId().m_135815_().equals("spawn_egg_maya")).findFirst().orElseThrow().get());
         player.m_21008_(InteractionHand.MAIN_HAND, egg);
         BlockPos ground = new BlockPos(9002, 63, 0);
+        List<NpcEntity> before = player.m_284548_().m_6443_(NpcEntity.class, new AABB(ground).m_82400_(1.5), e -> true);
         player.f_8941_.m_7179_(player, player.m_284548_(), egg, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false));
-        List<NpcEntity> spawned = player.m_284548_().m_6443_(NpcEntity.class, new AABB(ground).m_82400_(1.5), e -> true);
+        List<NpcEntity> spawned = player.m_284548_().m_6443_(NpcEntity.class, new AABB(ground).m_82400_(1.5), e -> !before.contains(e));
         assertEquals(1, spawned.size());
         NpcEntity npc = spawned.get(0);
         assertEquals("maya", npc.getNationId());
@@ -130,13 +131,16 @@ class NpcEntityTest {
 
     @Test
     void villagersWanderInsideTheirRegionAndMerchantsReturnToTheirStall() {
+        // Villagers stay home from 12500 of the day clock, so a later clock is first brought to the next morning.
+        long time = host.server().m_129783_().m_46468_() % 24000L;
+        if (time >= 11300L) host.tick((int) (24000L - time));
         NpcEntity wanderer = npc("achaea", NpcRole.CIVILIAN, 9100.5, 0.5);
         wanderer.setRegionBounds(9098, -2, 9102, 2);
         NpcEntity merchant = npc("achaea", NpcRole.MERCHANT, 9120.5, 0.5);
         merchant.setHomePosition(new BlockPos(9110, 64, 0));
         boolean moved = false;
         double closest = Double.MAX_VALUE;
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1200; i++) {
             host.tick(1);
             Vec3 at = wanderer.m_20182_();
             assertTrue(at.f_82479_ >= 9097.5 && at.f_82479_ <= 9103.5 && Math.abs(at.f_82481_) <= 3, "left its region: " + at);

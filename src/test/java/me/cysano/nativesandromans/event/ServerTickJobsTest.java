@@ -100,10 +100,14 @@ class ServerTickJobsTest {
         walker.m_6021_(6800.5, 64, 6800.5);
         region("h6_vale", 420, 420, 12);
         NationSavedData.get(host.server()).setNation("h6_vale", "achaea");
-        host.tick(101);
+        // A cycle every 100 ticks places one group at random in the region, never within 24 blocks of a player.
+        List<Entity> npcs = List.of();
+        for (int i = 0; i < 20 && npcs.isEmpty(); i++) {
+            host.tick(101);
+            npcs = near(walker, 128, e -> e instanceof NpcEntity npc && "h6_vale".equals(npc.getRegionId()));
+        }
 
         assertFalse(NpcSavedData.get(host.server()).getNpcsInRegion("h6_vale").isEmpty());
-        List<Entity> npcs = near(walker, 128, e -> e instanceof NpcEntity npc && "h6_vale".equals(npc.getRegionId()));
         assertFalse(npcs.isEmpty());
         NpcEntity first = (NpcEntity) npcs.get(0);
         assertEquals("achaea", first.getNationId());
@@ -113,7 +117,8 @@ class ServerTickJobsTest {
         settler.m_6021_(7300.5, 64, 6790.5);
         SettlementSavedData.get(host.server()).add(new SettlementSavedData.Controller("h6_town", "minecraft:overworld",
                 new BlockPos(7300, 64, 6800), 12, "italia", ""));
-        host.tick(201);
+        // One try every 200 ticks, and a failed try waits 400 more.
+        for (int i = 0; i < 10 && near(settler, 40, e -> e instanceof NpcEntity npc && "italia".equals(npc.getNationId())).isEmpty(); i++) host.tick(201);
         assertFalse(near(settler, 40, e -> e instanceof NpcEntity npc && "italia".equals(npc.getNationId())).isEmpty());
 
         // A travelling merchant whose two days are over leaves.
