@@ -127,7 +127,8 @@ class ServerTickJobsTest {
         merchant.getPersistentData().m_128379_("NarTravellingMerchant", true);
         merchant.getPersistentData().m_128356_("NarMerchantExpires", settler.m_284548_().m_46467_() + 10);
         settler.m_284548_().m_7967_(merchant);
-        host.tick(201);
+        // Expiry is checked every 200 ticks, so the first check after those ten ticks comes within 210.
+        host.tick(210);
         assertTrue(merchant.m_213877_());
     }
 
