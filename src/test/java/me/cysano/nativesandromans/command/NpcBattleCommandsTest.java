@@ -178,8 +178,12 @@ class NpcBattleCommandsTest {
         assertTrue(run(staff, "npc settlement list").contains("i5_vicus \u2014 dacia at 5000, 64, 6700 \u2014 maintaining population"));
         AABB area = new AABB(4980, 40, 6680, 5020, 90, 6720);
         // One try every 200 ticks, and a failed try waits 400 more.
-        for (int i = 0; i < 10 && staff.m_284548_().m_6443_(NpcEntity.class, area, npc -> "dacia".equals(npc.getNationId())).isEmpty(); i++) host.tick(200);
-        assertTrue(!staff.m_284548_().m_6443_(NpcEntity.class, area, npc -> "dacia".equals(npc.getNationId())).isEmpty(), "the settlement spawned its people");
+        List<NpcEntity> people = List.of();
+        for (int i = 0; i < 10 && people.isEmpty(); i++) {
+            host.tick(200);
+            people = staff.m_284548_().m_6443_(NpcEntity.class, area, npc -> "dacia".equals(npc.getNationId()));
+        }
+        assertTrue(!people.isEmpty(), "the settlement spawned its people");
 
         assertTrue(run(staff, "npc settlement off i5_vicus").contains("Settlement controller i5_vicus is now disabled."));
         assertTrue(run(staff, "npc settlement status i5_vicus").contains("i5_vicus: disabled; nation=dacia; region=unmapped; radius=16."));

@@ -118,8 +118,12 @@ class ServerTickJobsTest {
         SettlementSavedData.get(host.server()).add(new SettlementSavedData.Controller("h6_town", "minecraft:overworld",
                 new BlockPos(7300, 64, 6800), 12, "italia", ""));
         // One try every 200 ticks, and a failed try waits 400 more.
-        for (int i = 0; i < 10 && near(settler, 40, e -> e instanceof NpcEntity npc && "italia".equals(npc.getNationId())).isEmpty(); i++) host.tick(201);
-        assertFalse(near(settler, 40, e -> e instanceof NpcEntity npc && "italia".equals(npc.getNationId())).isEmpty());
+        List<Entity> townsfolk = List.of();
+        for (int i = 0; i < 10 && townsfolk.isEmpty(); i++) {
+            host.tick(201);
+            townsfolk = near(settler, 40, e -> e instanceof NpcEntity npc && "italia".equals(npc.getNationId()));
+        }
+        assertFalse(townsfolk.isEmpty());
 
         // A travelling merchant whose two days are over leaves.
         NpcEntity merchant = ModEntities.NPC.get().m_20615_(settler.m_284548_());
