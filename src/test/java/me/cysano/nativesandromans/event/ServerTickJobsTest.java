@@ -39,6 +39,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -100,11 +101,12 @@ class ServerTickJobsTest {
         walker.m_6021_(6800.5, 64, 6800.5);
         region("h6_vale", 420, 420, 12);
         NationSavedData.get(host.server()).setNation("h6_vale", "achaea");
-        // A cycle every 100 ticks places one group at random in the region, never within 24 blocks of a player.
+        // A cycle every 100 ticks places one group at random in the region, never within 24 blocks of a player;
+        // the region's far corner lies 158 blocks off.
         List<Entity> npcs = List.of();
         for (int i = 0; i < 20 && npcs.isEmpty(); i++) {
             host.tick(101);
-            npcs = near(walker, 128, e -> e instanceof NpcEntity npc && "h6_vale".equals(npc.getRegionId()));
+            npcs = near(walker, 160, e -> e instanceof NpcEntity npc && "h6_vale".equals(npc.getRegionId()));
         }
 
         assertFalse(NpcSavedData.get(host.server()).getNpcsInRegion("h6_vale").isEmpty());
@@ -273,7 +275,9 @@ class ServerTickJobsTest {
             GameplayConfig.TRAVELLING_MERCHANT_CHANCE.set(chance);
         }
         assertTrue(heard(customer, "has arrived nearby for two days."));
-        List<Entity> merchants = near(customer, 48, e -> e instanceof NpcEntity npc && npc.getPersistentData().m_128471_("NarTravellingMerchant"));
+        // It is placed up to 38 blocks off along each axis, and its first stroll takes it up to 10 further.
+        List<NpcEntity> merchants = customer.m_284548_().m_6443_(NpcEntity.class, new AABB(customer.m_20183_()).m_82400_(48),
+                npc -> npc.getPersistentData().m_128471_("NarTravellingMerchant"));
         assertEquals(1, merchants.size());
         String name = merchants.get(0).m_5446_().getString();
         assertTrue(name.contains(" the Travelling Merchant of "), name);

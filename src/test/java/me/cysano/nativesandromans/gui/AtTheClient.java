@@ -7,6 +7,7 @@ import me.cysano.nativesandromans.data.NpcRole;
 import me.cysano.nativesandromans.entity.NpcEntity;
 import me.cysano.nativesandromans.registry.ModEntities;
 import net.minecraft.client.gui.Font;
+import net.minecraft.core.BlockPos;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
@@ -91,7 +92,10 @@ public final class AtTheClient {
         click(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0);
     }
 
-    /** A person of the nation with the given role standing two blocks from the player. */
+    /**
+     * A person of the nation with the given role standing two blocks from the player. Region bounds two blocks
+     * round that spot keep its strolls within reach of the player's menus and packets.
+     */
     public static NpcEntity npc(ServerPlayer near, String nation, NpcRole role) {
         ServerLevel level = near.m_284548_();
         NpcEntity npc = ModEntities.NPC.get().m_20615_(level);
@@ -99,6 +103,8 @@ public final class AtTheClient {
         npc.setRole(role);
         npc.setNpcName("Marcus");
         npc.m_6034_(near.m_20185_() + 2, near.m_20186_(), near.m_20189_());
+        BlockPos spot = npc.m_20183_();
+        npc.setRegionBounds(spot.m_123341_() - 2, spot.m_123343_() - 2, spot.m_123341_() + 2, spot.m_123343_() + 2);
         level.m_7967_(npc);
         return npc;
     }
