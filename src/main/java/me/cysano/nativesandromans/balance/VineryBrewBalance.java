@@ -68,13 +68,14 @@ public final class VineryBrewBalance {
                 continue;
             }
 
-            // The effect is swapped for one at amplifier 0 that keeps its duration and the other
-            // three fields. For example, a drink that grants amplifier 2 leaves amplifier 0.
+            // The effect is swapped for one at its earlier amplifier (0 if newly granted) that keeps
+            // its duration and the other three fields. For example, a drink that grants amplifier 2
+            // leaves amplifier 0.
             entity.m_21195_(current.m_19544_());
             entity.m_7292_(new MobEffectInstance(
                     current.m_19544_(),
                     current.m_19557_(),
-                    0,
+                    newlyGranted ? 0 : old.amplifier(),
                     current.m_19571_(),
                     current.m_19572_(),
                     current.m_19575_()
