@@ -128,7 +128,8 @@ public final class NpcRenderPerf {
         }
         // Rescan at most every 10 game ticks
         long gameTime = mc.f_91073_.m_46467_();
-        if (lastMassBattleScanTick != Long.MIN_VALUE && gameTime - lastMassBattleScanTick < 10L) {
+        if (lastMassBattleScanTick != Long.MIN_VALUE && gameTime >= lastMassBattleScanTick
+                && gameTime - lastMassBattleScanTick < 10L) {
             return;
         }
         lastMassBattleScanTick = gameTime;
