@@ -42,7 +42,7 @@ public class RitualAltarRenderer implements BlockEntityRenderer<RitualAltarBlock
         // Angles are in degrees. An active altar turns 2 per tick (a full circle every 180 ticks)
         // and an idle one turns 0.4 (900 ticks). partialTick smooths motion between ticks. Without
         // a level, time stays 0 and the items hold still.
-        float drift = (gameTime + partialTick) * (altar.isActive() ? 2.0F : 0.4F);
+        float drift = ((gameTime % 900L) + partialTick) * (altar.isActive() ? 2.0F : 0.4F);
         // Only the first six offerings are drawn, spaced evenly. Six items sit 60 degrees apart.
         int count = Math.min(offerings.size(), 6);
 
