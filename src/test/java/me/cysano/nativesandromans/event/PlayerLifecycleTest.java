@@ -36,6 +36,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -106,12 +107,16 @@ class PlayerLifecycleTest {
         patrol.setTargetPosition(14600, 64, 14600, "minecraft:overworld");
         QuestSavedData.get(host.server()).addQuest(veteran.m_20148_(), UUID.randomUUID(), patrol);
         CommanderVoice.set(veteran, 1);
+        ServerPlayer passer = host.addPlayer("H6Passer", false);
         ClientQuestData.clear();
         ClientCommanderVoice.set(0);
         relog(veteran, "H6Veteran");
         assertEquals("roman_road_patrol", ClientQuestData.all().get(0).quest().getId());
         assertEquals(1, ClientCommanderVoice.get());
-        ClientQuestData.clear();
+        host.server().m_6846_().m_11286_(passer);
+        assertFalse(ClientQuestData.all().isEmpty(), "another player's leaving keeps this client's journal");
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertTrue(ClientQuestData.all().isEmpty());
     }
 
     @Test
