@@ -124,13 +124,13 @@ public class Quest {
             return "Defeat " + targetCount + " members of " + name;
         }
         ResourceLocation id = ResourceLocation.m_135820_(targetName);
-        // The raw target stays as the name when it does not parse or the registry lookup gives
-        // null. That happens for a KILL target of "faction:enemy", for instance.
+        // The raw target stays as the name when it does not parse or names no registered entry.
+        // That happens for a KILL target of "faction:enemy", for instance.
         String name = targetName;
         if (id != null) {
             if (type == QuestType.FETCH && ForgeRegistries.ITEMS.getValue(id) != null) {
                 name = new ItemStack(ForgeRegistries.ITEMS.getValue(id)).m_41786_().getString();
-            } else if (type == QuestType.KILL && ForgeRegistries.ENTITY_TYPES.getValue(id) != null) {
+            } else if (type == QuestType.KILL && ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
                 name = ForgeRegistries.ENTITY_TYPES.getValue(id).m_20676_().getString();
             }
         }

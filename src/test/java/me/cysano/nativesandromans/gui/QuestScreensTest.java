@@ -91,5 +91,6 @@ class QuestScreensTest {
         assertInstanceOf(QuestScreen.class, screen());
         press("Accept");
         assertTrue(QuestManager.findQuest(ClientQuestData.all().get(0).quest().getId()).isFactionQuest());
+        assertEquals("Defeat 3 faction:enemy", QuestManager.findQuest("roman_frontier_skirmish").getObjectiveText());
     }
 }
