@@ -94,6 +94,8 @@ public class NpcSpeechGoal extends Goal {
     @Override
     public void m_8041_() {
         npc.setSpeechText("");
-        nextSpeechTick = npc.f_19797_ + 200 + npc.m_217043_().m_188503_(400);
+        if (nextSpeechTick <= npc.f_19797_) {
+            nextSpeechTick = npc.f_19797_ + 200 + npc.m_217043_().m_188503_(400);
+        }
     }
 }
