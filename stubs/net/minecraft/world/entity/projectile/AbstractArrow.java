@@ -54,6 +54,8 @@ public abstract class AbstractArrow extends Projectile {
 
     public void m_36735_(int knockback) { this.knockback = knockback; }
 
+    public int m_150123_() { return knockback; }
+
     public void m_36762_(boolean crit) { this.critArrow = crit; }
 
     protected abstract ItemStack m_7941_();

@@ -110,14 +110,15 @@ public final class ModifierEvents {
 
     @SubscribeEvent
     public static void onProjectileJoin(EntityJoinLevelEvent event) {
+        if (event.loadedFromDisk()) return;
         if (!(event.getEntity() instanceof AbstractArrow arrow) || !(arrow.m_19749_() instanceof LivingEntity owner)) return;
         // The main hand is preferred. Empty means neither hand holds a ranged item.
         ItemStack launcher = rangedWeapon(owner);
         if (launcher.m_41619_()) return;
         double factor = ModifierHelper.product(launcher, EquipmentModifier.Family.RANGED_DAMAGE);
         arrow.m_36781_(arrow.m_36789_() * factor);
-        // The arrow's knockback is replaced, not added to.
-        arrow.m_36735_((int) ModifierHelper.sum(launcher, EquipmentModifier.Family.RANGED_KNOCKBACK));
+        // The modifier is added to the arrow's existing knockback.
+        arrow.m_36735_(arrow.m_150123_() + (int) ModifierHelper.sum(launcher, EquipmentModifier.Family.RANGED_KNOCKBACK));
         CompoundTag data = arrow.getPersistentData();
         // Stored on the arrow so a kill still counts after the launcher has left the hand.
         data.m_128379_(ARROW_HEAD, ModifierHelper.has(launcher, EquipmentModifier.HEADHUNTING));

@@ -109,8 +109,10 @@ class ModifierEventsTest {
                 EquipmentModifier.RANGED_KNOCKBACK_2));
         Arrow arrow = new Arrow(archer.m_9236_(), archer);
         double base = arrow.m_36789_();
+        arrow.m_36735_(1); // what a bow with Punch I gives its arrow
         archer.m_9236_().m_7967_(arrow);
         assertEquals(base * 1.2, arrow.m_36789_(), 1e-6);
+        assertEquals(3, arrow.m_150123_());
         assertFalse(arrow.getPersistentData().m_128471_("NARModifierHeadhunting"));
 
         ItemStack axe = marked(Items.f_42386_, EquipmentModifier.DURABLE_3);
