@@ -155,11 +155,13 @@ public class BannerClaimScreen extends Screen {
         this.removeSlotButton = this.m_142416_(new SlotButton(this.guiLeft + 187, this.guiTop + 202, 1,
                 () -> { if (this.info.playerSpecific()) this.resizeWhitelist(this.entryNames.length - 1); else this.stepReputation(-1); }));
 
+        String alignmentText = this.alignmentField == null
+                ? trimFloat(this.info.alignment()) : this.alignmentField.m_94155_();
         this.alignmentField = new EditBox(this.f_96547_, this.guiLeft + 100 - 70 + 4, this.guiTop + 100 + 5, 122, 10,
                 Component.m_237113_("Required reputation"));
         this.alignmentField.m_94182_(false);
         this.alignmentField.m_94202_(FIELD_TEXT);
-        this.alignmentField.m_94144_(trimFloat(this.info.alignment()));
+        this.alignmentField.m_94144_(alignmentText);
         // Allows up to 5 integer digits and up to 2 decimals, so "12.5" passes and "1.234" does
         // not. stepReputation still clamps to 0..10000.
         this.alignmentField.m_94153_(text -> text.isEmpty() || text.matches("[0-9]{0,5}(\\.[0-9]{0,2})?"));
