@@ -603,7 +603,7 @@ public class NationCodexScreen extends Screen {
                 }
             }
         }
-        if (button == 0) {
+        if (!indexOpen && button == 0) {
             int index = ribbonIndexAt(mouseX, mouseY);
             if (index >= 0) {
                 draggingRibbon = true;
