@@ -292,7 +292,7 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
         // 3 to 9, ending back at -55. Any other t keeps the rest angle.
         float t = (this.ticks - this.strikeTick) + partialTick;
         if (t >= 0.0F && t < 3.0F) {
-            angle = Mth.m_14179_(t / 2.0F, -55.0F, 12.0F);      // swing up
+            angle = Mth.m_14179_(Math.min(t / 2.0F, 1.0F), -55.0F, 12.0F);      // swing up
         } else if (t >= 3.0F && t < 9.0F) {
             angle = Mth.m_14179_((t - 3.0F) / 6.0F, 12.0F, -55.0F); // strike
         }
