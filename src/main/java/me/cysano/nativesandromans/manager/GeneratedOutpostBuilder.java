@@ -77,9 +77,10 @@ public final class GeneratedOutpostBuilder {
             for (int z = -RADIUS; z <= RADIUS; z += 3) {
                 if (x * x + z * z > RADIUS * RADIUS) continue;
                 int groundY = terrainHeight(level, centerX + x, centerZ + z);
-                // A fluid one block above the sampled ground counts as water and fails the whole
-                // build.
-                if (!level.m_6425_(new BlockPos(centerX + x, groundY + 1, centerZ + z)).m_76178_()) {
+                // A fluid in the sampled block or one block above it counts as water and fails the
+                // whole build.
+                if (!level.m_6425_(new BlockPos(centerX + x, groundY, centerZ + z)).m_76178_()
+                        || !level.m_6425_(new BlockPos(centerX + x, groundY + 1, centerZ + z)).m_76178_()) {
                     return Result.failure("The camp area is in water. Stand on dry, reasonably flat ground." );
                 }
                 heights.add(groundY);
@@ -344,7 +345,7 @@ public final class GeneratedOutpostBuilder {
         set(level, c.m_7918_(-1, 6, 0), Blocks.f_50132_.m_49966_());
         set(level, c.m_7918_(1, 6, 0), Blocks.f_50132_.m_49966_());
         set(level, c.m_7918_(0, 6, 0), Blocks.f_50081_.m_49966_());
-        for (int y = 1; y <= 4; y++) set(level, c.m_7918_(-1, y, 1), Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.SOUTH));
+        for (int y = 1; y <= 4; y++) set(level, c.m_7918_(-1, y, 2), Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.SOUTH));
     }
 
     private static void buildCage(ServerLevel level, BlockPos c) {
