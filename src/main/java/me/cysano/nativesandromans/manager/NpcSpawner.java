@@ -365,10 +365,14 @@ public final class NpcSpawner {
     }
 
     public static void despawnRegion(ServerLevel level, String regionId) {
+        List<NpcEntity> toRemove = new ArrayList<>();
         for (Entity entity : level.m_142646_().m_142273_()) {
             if (entity instanceof NpcEntity npc && regionId.equals(npc.getRegionId())) {
-                npc.m_146870_();
+                toRemove.add(npc);
             }
+        }
+        for (NpcEntity npc : toRemove) {
+            npc.m_146870_();
         }
         // The saved record is cleared even for NPCs the entity loop did not reach.
         NpcSavedData.get(level.m_7654_()).clearRegion(regionId);
