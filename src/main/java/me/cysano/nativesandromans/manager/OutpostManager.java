@@ -219,7 +219,7 @@ public final class OutpostManager {
         // Waves 1 to 3 are regular and wave 4 is the commander wave. The title is capped at wave 4
         // and shows wave 1 before the first spawn.
         int totalWaves = 4;
-        active.bossBar.m_6456_(Component.m_237113_(encounterName(outpost) + " - " + waveTitle(Math.min(active.wave + 1, totalWaves)) + " (" + alive + " left)").m_130940_(ChatFormatting.DARK_RED));
+        active.bossBar.m_6456_(Component.m_237113_(encounterName(outpost) + " - " + waveTitle(Math.min(Math.max(active.wave, 1), totalWaves)) + " (" + alive + " left)").m_130940_(ChatFormatting.DARK_RED));
         // Progress counts live defenders plus the pending countdown in 40-tick units, out of 8.
         // Four alive with no countdown gives 0.5, and none alive with an 80-tick countdown gives
         // 0.25. The 40-tick opening delay gives 0.125, and the clamp keeps a sliver visible at
