@@ -814,8 +814,8 @@ public final class RaidManager {
         double fx = -Math.sin(yaw);
         double fz = Math.cos(yaw);
         // "right" is perpendicular to the facing direction.
-        double x = p.m_20185_() + fz * right + fx * forward;
-        double z = p.m_20189_() + -fx * right + fz * forward;
+        double x = p.m_20185_() + -fz * right + fx * forward;
+        double z = p.m_20189_() + fx * right + fz * forward;
         play(p.m_284548_(), x, p.m_20186_(), z, name, SoundSource.NEUTRAL, vol, 1.0F);
     }
 
