@@ -36,9 +36,9 @@ public final class Blocks {
     public static final Block f_50082_ = register("wall_torch", new Block(p(MapColor.f_283808_).m_60910_().m_60966_().m_60953_(s -> 14)));
     public static final Block f_50083_ = register("fire", new Block(p(MapColor.f_283913_).m_60910_().m_60966_().m_280170_().m_60953_(s -> 15)));
     public static final Block f_50084_ = register("soul_fire", new Block(p(MapColor.f_283913_).m_60910_().m_60966_().m_280170_().m_60953_(s -> 10)));
-    public static final Block f_50683_ = register("campfire", new Block(p(MapColor.f_283825_).m_60978_(2.0F).m_60955_().m_60953_(s -> 15)));
-    public static final Block f_50684_ = register("soul_campfire", new Block(p(MapColor.f_283825_).m_60978_(2.0F).m_60955_().m_60953_(s -> 10)));
-    public static final Block f_152482_ = register("candle", new Block(p(MapColor.f_283811_).m_60978_(0.1F).m_60955_().m_60953_(s -> 3)));
+    public static final Block f_50683_ = register("campfire", new CampfireBlock(p(MapColor.f_283825_).m_60978_(2.0F).m_60955_().m_60953_(s -> 15)));
+    public static final Block f_50684_ = register("soul_campfire", new CampfireBlock(p(MapColor.f_283825_).m_60978_(2.0F).m_60955_().m_60953_(s -> 10)));
+    public static final Block f_152482_ = register("candle", new CandleBlock(p(MapColor.f_283811_).m_60978_(0.1F).m_60955_().m_60953_(s -> 3)));
     public static final Block f_50087_ = register("chest", new ChestBlock(p(MapColor.f_283825_).m_60978_(2.5F).m_60955_().m_60918_(SoundType.f_56736_)));
     public static final Block f_50618_ = register("barrel", new BarrelBlock(p(MapColor.f_283825_).m_60978_(2.5F).m_60918_(SoundType.f_56736_)));
     public static final Block f_50091_ = register("crafting_table", new CraftingTableBlock(p(MapColor.f_283825_).m_60978_(2.5F).m_60918_(SoundType.f_56736_)));

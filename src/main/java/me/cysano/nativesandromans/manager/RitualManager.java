@@ -68,9 +68,11 @@ public final class RitualManager {
                         || s.m_60713_(net.minecraft.world.level.block.Blocks.f_50084_)
                         || s.m_60713_(net.minecraft.world.level.block.Blocks.f_50081_)
                         || s.m_60713_(net.minecraft.world.level.block.Blocks.f_50082_)
-                        || s.m_60713_(net.minecraft.world.level.block.Blocks.f_50683_)
+                        || ((s.m_60713_(net.minecraft.world.level.block.Blocks.f_50683_)
                         || s.m_60713_(net.minecraft.world.level.block.Blocks.f_50684_)
-                        || s.m_60713_(net.minecraft.world.level.block.Blocks.f_152482_);
+                        || s.m_60734_() instanceof net.minecraft.world.level.block.CandleBlock)
+                        && s.m_61143_(net.minecraft.world.level.block.state.properties
+                        .BlockStateProperties.f_61443_));
             });
             case WATER -> around(level, pos, 5, p -> level.m_6425_(p).m_76170_());
             case GROVE -> around(level, pos, 5, p -> level.m_8055_(p)

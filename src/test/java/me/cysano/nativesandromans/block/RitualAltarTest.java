@@ -132,6 +132,7 @@ class RitualAltarTest {
         ServerLevel level = player.m_284548_();
         use(player, guide("animal_offering"), altar);
         for (int i = 0; i < 4; i++) use(player, new ItemStack(Items.f_42405_), altar);
+        level.m_7731_(altar.m_7918_(0, 0, 2), Blocks.f_152482_.m_49966_(), 3); // a candle is placed unlit
         player.m_20260_(true);
         use(player, ItemStack.f_41583_, altar);
         assertTrue(chat(player).contains("Place a lit fire, campfire, candle or torch within five blocks."), chat(player));
