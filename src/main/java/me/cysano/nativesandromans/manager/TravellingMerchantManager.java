@@ -84,12 +84,14 @@ public final class TravellingMerchantManager {
     private static void removeExpired(MinecraftServer server) {
         for (ServerLevel level : server.m_129785_()) {
             long now = level.m_46467_();
+            List<NpcEntity> expired = new ArrayList<>();
             for (Entity entity : level.m_142646_().m_142273_()) {
                 // Checks every loaded entity in every level. An entity missing the flag reads
                 // false and is never removed here.
                 if (entity instanceof NpcEntity npc && npc.getPersistentData().m_128471_("NarTravellingMerchant")
-                        && now >= npc.getPersistentData().m_128454_("NarMerchantExpires")) npc.m_146870_();
+                        && now >= npc.getPersistentData().m_128454_("NarMerchantExpires")) expired.add(npc);
             }
+            for (NpcEntity npc : expired) npc.m_146870_();
         }
     }
 
