@@ -140,7 +140,7 @@ public final class ModifierHelper {
 		if (stack.m_41720_() instanceof ProjectileWeaponItem)
 			return true;
 
-		String name = itemName(stack);
+		String name = itemName(stack).replace("bowl", "");
 		return containsAny(name, "bow", "crossbow", "longbow", "shortbow", "musket", "rifle", "pistol", "firearm", "blowgun", "sling", "arquebus", "javelin");
 	}
 
