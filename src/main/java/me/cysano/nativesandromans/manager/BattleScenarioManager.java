@@ -792,12 +792,14 @@ public final class BattleScenarioManager {
      * cleared without a discard pass.
      */
     public static void clearOrphans(MinecraftServer server) {
+        List<Entity> orphans = new ArrayList<>();
         for (ServerLevel level : server.m_129785_()) {
             for (Entity entity : level.m_142646_().m_142273_()) {
                 if (entity.m_19880_().contains("nar_battle_scenario_unit") || entity.m_19880_().contains("nar_battle_scenario_mount")
-                    || entity.getPersistentData().m_128471_("NativesAndRomansBattleArrow")) entity.m_146870_();
+                    || entity.getPersistentData().m_128471_("NativesAndRomansBattleArrow")) orphans.add(entity);
             }
         }
+        for (Entity entity : orphans) entity.m_146870_();
         ACTIVE.clear();
         DUELS.clear();
         DEBUG_PLAYERS.clear();

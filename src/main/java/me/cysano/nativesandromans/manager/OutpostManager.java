@@ -548,12 +548,16 @@ public final class OutpostManager {
             }
         }
         // Defenders are found by tag, because their UUIDs were only tracked in memory.
+        List<Entity> stale = new ArrayList<>();
         for (ServerLevel level : server.m_129785_()) {
             for (Entity entity : level.m_8583_()) {
                 if (isOutpostBandit(entity)) {
-                    entity.m_146870_();
+                    stale.add(entity);
                 }
             }
+        }
+        for (Entity entity : stale) {
+            entity.m_146870_();
         }
         if (changed) {
             data.m_77762_();

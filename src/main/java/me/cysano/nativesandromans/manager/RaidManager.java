@@ -361,13 +361,17 @@ public final class RaidManager {
         }
         RAIDS.clear();
 
+        List<AbstractRecruitEntity> bandits = new ArrayList<>();
         for (ServerLevel level : server.m_129785_()) {
             for (Entity entity : level.m_142646_().m_142273_()) {
                 if (entity instanceof AbstractRecruitEntity recruit && recruit.m_19880_().contains(TAG_BANDIT)) {
-                    removeFromRaiderTeam(recruit);
-                    recruit.m_146870_();
+                    bandits.add(recruit);
                 }
             }
+        }
+        for (AbstractRecruitEntity recruit : bandits) {
+            removeFromRaiderTeam(recruit);
+            recruit.m_146870_();
         }
         ACTIVE.clear();
         ACTIVE_ENTITIES.clear();
