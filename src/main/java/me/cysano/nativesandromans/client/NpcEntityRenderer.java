@@ -43,9 +43,8 @@ public class NpcEntityRenderer extends LivingEntityRenderer<NpcEntity, NpcEntity
 
     public NpcEntityRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new NpcEntityModel(ctx.m_174023_(ModelLayers.f_171162_), false), 0.5f);
-        // The cast holds because the super constructor was given an NpcEntityModel. This reference
-        // restores the 64x64 model after a legacy swap.
-        this.model64x64 = (NpcEntityModel) this.f_115290_;
+        // This reference restores the 64x64 model after a legacy swap.
+        this.model64x64 = this.f_115290_;
         this.model64x32 = new NpcEntityModel(NpcEntityModel.bakeLegacyRoot(), true);
         this.m_115326_(new ItemInHandLayer<>(this, ctx.m_234598_()));
         this.m_115326_(new WarbonnetHeadLayer<>(this));

@@ -157,7 +157,7 @@ public final class NpcRenderPerf {
 
     private static double square(int value) {
         // Both factors are widened to double so large configured distances cannot overflow int.
-        return (double) value * (double) value;
+        return (double) value * value;
     }
 
     private static boolean isScreenOpen() {

@@ -28,7 +28,7 @@ public class SmithyTabButton extends Button {
         }
 
         int hOffset = 180;
-        graphics.m_280163_(SmithyTabButton.TEXTURE, this.m_252754_(), this.m_252907_(), (float)hOffset, (float)vOffset, 25, 24, 512, 256);
+        graphics.m_280163_(SmithyTabButton.TEXTURE, this.m_252754_(), this.m_252907_(), hOffset, vOffset, 25, 24, 512, 256);
         // The 16 px item drawn at +5, +4 sits roughly centered in the 25x24 tab.
         graphics.m_280480_(this.icon, this.m_252754_() + 5, this.m_252907_() + 4);
     }

@@ -14,7 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
     private static final ResourceLocation TEXTURE = new ResourceLocation("nativesandromans", "textures/gui_roman/npc/trade.png");
@@ -37,15 +36,15 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         // and the forge tab 101.
         this.sellButton = this.m_142416_(new TradeSellButton(this.f_97735_ + 150, this.f_97736_ + 164, button -> {
             if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
-                this.f_96541_.f_91072_.m_105208_(((TradeMenu)this.f_97732_).f_38840_, 100);
+                this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, TradeMenu.SELL_BUTTON);
             }
         }));
-        if (((TradeMenu)this.f_97732_).isSmith()) {
+        if (this.f_97732_.isSmith()) {
             // x is the left edge plus 172, so the 25 px tab reaches 21 px past the right side of
             // the 176 px panel.
             this.m_142416_(new SmithyTabButton(this.f_97735_ + this.f_97726_ - 4, this.f_97736_ + 40, new ItemStack(Items.f_42146_), Component.m_237113_("Visit the forge"), button -> {
                 if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
-                    this.f_96541_.f_91072_.m_105208_(((TradeMenu)this.f_97732_).f_38840_, 101);
+                    this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, TradeMenu.FORGE_BUTTON);
                 }
             }));
         }
@@ -62,7 +61,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
         // Recomputed every frame from hostility and sell value, so no callback is needed when the
         // menu state changes.
-        this.sellButton.f_93623_ = !((TradeMenu)this.f_97732_).isHostile() && ((TradeMenu)this.f_97732_).getSellValue() > 0;
+        this.sellButton.f_93623_ = !this.f_97732_.isHostile() && this.f_97732_.getSellValue() > 0;
         this.renderOffers(guiGraphics, mouseX, mouseY);
         this.m_280072_(guiGraphics, mouseX, mouseY);
         if (!this.hoveredOffer.m_41619_()) {
@@ -74,22 +73,22 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         // Reset before both rows so a tooltip only shows while the mouse is over a slot in this
         // frame.
         this.hoveredOffer = ItemStack.f_41583_;
-        this.renderOfferRow(guiGraphics, mouseX, mouseY, ((TradeMenu)this.f_97732_).getBuyTrades(), 40, true);
-        this.renderOfferRow(guiGraphics, mouseX, mouseY, ((TradeMenu)this.f_97732_).getSellTrades(), 92, false);
+        this.renderOfferRow(guiGraphics, mouseX, mouseY, this.f_97732_.getBuyTrades(), 40, true);
+        this.renderOfferRow(guiGraphics, mouseX, mouseY, this.f_97732_.getSellTrades(), 92, false);
     }
 
     private void renderOfferRow(GuiGraphics guiGraphics, int mouseX, int mouseY, List<TradeOffer> offers, int rowY, boolean highlightHover) {
         // At most 9 slots per row; slot 8 starts at 8 + 8 * 18 = 152 and ends at 168, inside the
         // 176 px panel.
         for(int i = 0; i < Math.min(9, offers.size()); ++i) {
-            TradeOffer offer = (TradeOffer)offers.get(i);
+            TradeOffer offer = offers.get(i);
             int x = this.f_97735_ + 8 + i * 18;
             int y = this.f_97736_ + rowY;
             ItemStack display = offer.getItem();
             guiGraphics.m_280480_(display, x, y);
             guiGraphics.m_280370_(this.f_96547_, display, x, y);
             // Hostile standing locks every offer regardless of reputation tier.
-            boolean available = !((TradeMenu)this.f_97732_).isHostile() && offer.isUnlocked(((TradeMenu)this.f_97732_).getReputationTier());
+            boolean available = !this.f_97732_.isHostile() && offer.isUnlocked(this.f_97732_.getReputationTier());
 
             if (!available) {
                 guiGraphics.m_280509_(x, y, x + 16, y + 16, -1610612736);
@@ -103,8 +102,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             float pScale = this.f_96547_.m_92895_(price) > 16 ? 0.5F : 1.0F;
             guiGraphics.m_280168_().m_85836_();
             guiGraphics.m_280168_().m_85841_(pScale, pScale, 1.0F);
-            int pX = Math.round((float)(x + 8) / pScale) - this.f_96547_.m_92895_(price) / 2;
-            int pY = Math.round((float)(y + 22) / pScale);
+            int pX = Math.round((x + 8) / pScale) - this.f_96547_.m_92895_(price) / 2;
+            int pY = Math.round((y + 22) / pScale);
             guiGraphics.m_280056_(this.f_96547_, price, pX, pY, color, false);
             guiGraphics.m_280168_().m_85849_();
             // Only the buy row gets an outline. Both rows set hoveredOffer below, so locked slots
@@ -124,13 +123,13 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         if (button == 0) {
             // Slot geometry must match renderOfferRow with rowY 40. Hostile or locked slots fall
             // through to super and consume no click.
-            for(int i = 0; i < Math.min(9, ((TradeMenu)this.f_97732_).getBuyTrades().size()); ++i) {
+            for(int i = 0; i < Math.min(9, this.f_97732_.getBuyTrades().size()); ++i) {
                 int x = this.f_97735_ + 8 + i * 18;
                 int y = this.f_97736_ + 40;
-                TradeOffer offer = (TradeOffer)((TradeMenu)this.f_97732_).getBuyTrades().get(i);
-                if (!((TradeMenu)this.f_97732_).isHostile() && offer.isUnlocked(((TradeMenu)this.f_97732_).getReputationTier()) && mouseX >= (double)x && mouseX < (double)(x + 16) && mouseY >= (double)y && mouseY < (double)(y + 16)) {
+                TradeOffer offer = this.f_97732_.getBuyTrades().get(i);
+                if (!this.f_97732_.isHostile() && offer.isUnlocked(this.f_97732_.getReputationTier()) && mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
-                        this.f_96541_.f_91072_.m_105208_(((TradeMenu)this.f_97732_).f_38840_, i);
+                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, i);
                     }
                     return true;
                 }
@@ -147,7 +146,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         guiGraphics.m_280056_(this.f_96547_, "Your sell offer", 8, 129, 8413534, false);
         guiGraphics.m_280614_(this.f_96547_, this.f_169604_, this.f_97730_, this.f_97731_, 8413534, false);
         int balance = this.f_96541_ != null && this.f_96541_.f_91074_ != null ? RomanCoinItem.getInventoryValue(this.f_96541_.f_91074_) : 0;
-        guiGraphics.m_280480_(new ItemStack((ItemLike)ModItems.ROMAN_COIN_1CC.get()), 150, 21);
+        guiGraphics.m_280480_(new ItemStack(ModItems.ROMAN_COIN_1CC.get()), 150, 21);
         guiGraphics.m_280056_(this.f_96547_, balance + " cc", 108, 25, 8413534, false);
         int sellValue = ((TradeMenu)this.f_97732_).getSellValue();
         if (sellValue > 0) {
@@ -165,10 +164,10 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         // Scaling stops at 0.55, so very long titles can still exceed maxWidth. For example, width
         // 200 and maxWidth 150 give 0.75; the x of 117 - 100 = 17 scales to 12.75..162.75,
         // centered near 88.
-        float scale = width > maxWidth ? Math.max(0.55F, (float)maxWidth / (float)width) : 1.0F;
+        float scale = width > maxWidth ? Math.max(0.55F, (float)maxWidth / width) : 1.0F;
         guiGraphics.m_280168_().m_85836_();
         guiGraphics.m_280168_().m_85841_(scale, scale, 1.0F);
-        guiGraphics.m_280614_(this.f_96547_, text, Math.round((float)centerX / scale - (float)width / 2.0F), Math.round((float)y / scale), color, false);
+        guiGraphics.m_280614_(this.f_96547_, text, Math.round(centerX / scale - width / 2.0F), Math.round(y / scale), color, false);
         guiGraphics.m_280168_().m_85849_();
     }
 
@@ -181,7 +180,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             int state = !this.f_93623_ ? 0 : (this.m_198029_() ? 2 : 1);
             // State 0, 1 or 2 selects v 0, 18 or 36 in the 18 px column at u 176, to the right of
             // the 176 px panel art.
-            guiGraphics.m_280163_(TradeScreen.TEXTURE, this.m_252754_(), this.m_252907_(), 176.0F, (float)(state * 18), 18, 18, 512, 512);
+            guiGraphics.m_280163_(TradeScreen.TEXTURE, this.m_252754_(), this.m_252907_(), 176.0F, state * 18, 18, 18, 512, 512);
         }
     }
 }

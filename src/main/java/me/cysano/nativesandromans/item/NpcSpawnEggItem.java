@@ -38,7 +38,7 @@ public class NpcSpawnEggItem extends Item {
         // The NPC stands in the block next to the clicked face, centred on x and z.
         BlockPos spawnPos = pos.m_121945_(face);
 
-        NpcEntity npc = (NpcEntity) ModEntities.NPC.get().m_20615_(serverLevel);
+        NpcEntity npc = ModEntities.NPC.get().m_20615_(serverLevel);
         if (npc == null) return InteractionResult.FAIL;
 
         Nation nation = NationRegistry.get(nationId);

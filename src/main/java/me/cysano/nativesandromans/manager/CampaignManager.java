@@ -44,11 +44,11 @@ public final class CampaignManager {
          long now = player.m_9236_().m_46467_();
          // The elapsed world time since this player's last recorded campaign must reach the
          // configured cooldown.
-         if (now - settings.lastCampaign(player.m_20148_()) < (long)(Integer)GameplayConfig.BARBARIAN_CAMPAIGN_COOLDOWN.get()) {
+         if (now - settings.lastCampaign(player.m_20148_()) < GameplayConfig.BARBARIAN_CAMPAIGN_COOLDOWN.get()) {
             return;
          }
-         int radius = (Integer)GameplayConfig.BARBARIAN_BASE_RADIUS.get();
-         AABB search = player.m_20191_().m_82377_((double)radius, 32.0, (double)radius);
+         int radius = GameplayConfig.BARBARIAN_BASE_RADIUS.get();
+         AABB search = player.m_20191_().m_82377_(radius, 32.0, radius);
          // A base counts if any live banner in the box both protects territory and permits this
          // player.
          boolean atOwnedBase = !player.m_284548_()
@@ -62,7 +62,7 @@ public final class CampaignManager {
             .isEmpty();
          // The roll must fall below BARBARIAN_CAMPAIGN_CHANCE. For example, a chance of 0.25 lets
          // roughly one qualifying check in four start a raid.
-         if (atOwnedBase && !(player.m_284548_().f_46441_.m_188500_() >= (Double)GameplayConfig.BARBARIAN_CAMPAIGN_CHANCE.get())) {
+         if (atOwnedBase && !(player.m_284548_().f_46441_.m_188500_() >= GameplayConfig.BARBARIAN_CAMPAIGN_CHANCE.get())) {
             String nationId = PlayerNationSavedData.get(player.m_20194_()).getNation(player.m_20148_());
             Nation nation = NationRegistry.get(nationId);
             // An unknown or null nation falls back to the European tribe pool.

@@ -34,11 +34,11 @@ public final class CareerManager {
 
    public static void ensureGuides(ServerPlayer player) {
       ensureQuestBook(player);
-      ensureItem(player, (Item)ModItems.RITUAL_GUIDE.get());
+      ensureItem(player, ModItems.RITUAL_GUIDE.get());
    }
 
    public static void ensureQuestBook(ServerPlayer player) {
-      ensureItem(player, (Item)ModItems.QUEST_BOOK.get());
+      ensureItem(player, ModItems.QUEST_BOOK.get());
    }
 
    /**

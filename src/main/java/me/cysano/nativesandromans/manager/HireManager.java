@@ -272,7 +272,7 @@ public final class HireManager {
         // Worker offers take priority. Otherwise a mounted offer uses HORSEMAN and an archer uses
         // BOWMAN. Everything else, wagons included, uses RECRUIT.
         AbstractRecruitEntity unit = worker ? createWorkerEntity(offer, level)
-                : (AbstractRecruitEntity) (mounted ? ModEntityTypes.HORSEMAN.get()
+                : (mounted ? ModEntityTypes.HORSEMAN.get()
                 : offer.role() == NpcRole.ARCHER ? ModEntityTypes.BOWMAN.get() : ModEntityTypes.RECRUIT.get()).m_20615_(level);
         if (unit == null) return null;
 

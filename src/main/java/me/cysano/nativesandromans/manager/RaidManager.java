@@ -839,7 +839,7 @@ public final class RaidManager {
                                                      UUID targetPlayer, boolean leader) {
         // Leaders are never archers; other bandits are archers with a 35% chance.
         boolean archer = !leader && random.m_188501_() < 0.35F;
-        AbstractRecruitEntity bandit = (AbstractRecruitEntity) (archer
+        AbstractRecruitEntity bandit = (archer
                 ? ModEntityTypes.BOWMAN.get() : ModEntityTypes.RECRUIT.get()).m_20615_(level);
         if (bandit == null) {
             return null;
