@@ -411,8 +411,7 @@ public class CommandTableScreen extends Screen {
             }
         }
         if (count == 0) return null;
-        Marker result = new Marker(x / count, z / count);
-        return result;
+        return new Marker(x / count, z / count);
     }
 
     @Override

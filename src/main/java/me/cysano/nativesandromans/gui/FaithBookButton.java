@@ -20,8 +20,7 @@ public class FaithBookButton extends Button {
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         Minecraft mc = Minecraft.m_91087_();
         int state = !this.f_93623_ ? 0 : (this.m_198029_() ? 2 : 1);
-        int vHalf = 256 + state * 20;
-        graphics.m_280163_(TEXTURE, this.m_252754_(), this.m_252907_(), 170, vHalf, this.f_93618_, this.f_93619_, 512, 512);
+        graphics.m_280163_(TEXTURE, this.m_252754_(), this.m_252907_(), 170, 256 + state * 20, this.f_93618_, this.f_93619_, 512, 512);
         // Left and right halves of the overlay row, so both ends stay intact at any width.
         graphics.m_280163_(TEXTURE, this.m_252754_(), this.m_252907_(), 170, 316, this.f_93618_ / 2, this.f_93619_, 512, 512);
         graphics.m_280163_(TEXTURE, this.m_252754_() + this.f_93618_ / 2, this.m_252907_(),

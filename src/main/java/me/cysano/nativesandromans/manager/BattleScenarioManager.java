@@ -1461,8 +1461,7 @@ public final class BattleScenarioManager {
     }
 
     private static void assignTargets(ServerLevel level, ServerPlayer player, Scenario scenario) {
-        List<AbstractRecruitEntity> recruits = playerArmy(level, player, scenario.origin);
-        assignTargets(scenario, recruits, player);
+        assignTargets(scenario, playerArmy(level, player, scenario.origin), player);
     }
 
     private static void enterDynamicCombat(Scenario scenario) {

@@ -406,11 +406,10 @@ public final class OutpostLootRewards {
                 || path.equals("netherite_axe"));
         }
         if (stack.m_41720_() instanceof DiggerItem) return true;
-        boolean nonAxeTool = stack.canPerformAction(ToolActions.PICKAXE_DIG)
+        return stack.canPerformAction(ToolActions.PICKAXE_DIG)
             || stack.canPerformAction(ToolActions.SHOVEL_DIG)
             || stack.canPerformAction(ToolActions.HOE_DIG)
             || stack.canPerformAction(ToolActions.SHEARS_DIG);
-        return nonAxeTool;
     }
 
     private static boolean isCombatToolName(String path) {

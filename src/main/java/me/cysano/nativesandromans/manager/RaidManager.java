@@ -624,8 +624,7 @@ public final class RaidManager {
             // The leader is only ever the first spawn of wave 3. If that spawn fails, leaderId
             // stays null and the morale-break ending can never trigger.
             boolean leader = leaderWave && raid.leaderId == null && i == 0;
-            BlockPos spawn = spawns.get(i);
-            AbstractRecruitEntity bandit = spawnBandit(level, spawn, raid.nativeBandits,
+            AbstractRecruitEntity bandit = spawnBandit(level, spawns.get(i), raid.nativeBandits,
                     level.f_46441_, raid.playerId, leader);
             if (bandit == null) {
                 continue;

@@ -169,16 +169,14 @@ public final class RitualManager {
         if (ritual.id().equals("ayahuasca_ceremony")) {
             me.cysano.nativesandromans.item.AyahuascaItem.beginJourney(player);
         }
-        int finalReputation = reputation;
-        int finalGain = devotionGain;
         String flavor = (festival ? " The festival doubles its weight."
                 : "") + (consecrationLevel > 0
                 ? " This ground remembers many rites." : "");
         player.m_5661_(net.minecraft.network.chat.Component.m_237113_(
                         "Ritual complete: " + ritual.displayName()
-                                + ". Devotion +" + finalGain
-                                + (finalReputation == 0 ? "" : ", local reputation "
-                                + (finalReputation > 0 ? "+" : "") + finalReputation)
+                                + ". Devotion +" + devotionGain
+                                + (reputation == 0 ? "" : ", local reputation "
+                                + (reputation > 0 ? "+" : "") + reputation)
                                 + "." + flavor)
                 .m_130940_(ChatFormatting.GOLD), false);
         String title = tier.title();

@@ -240,7 +240,7 @@ public class ModItems {
         // empty. With no eggs, next() throws NoSuchElementException the first time the tab icon is
         // built. The display-items callback adds every entry of ITEMS, not only spawn eggs, so any
         // item registered through ITEMS appears in this tab.
-        NPC_TAB = CREATIVE_TABS.register("npc_spawn_eggs", () -> CreativeModeTab.builder().m_257941_(Component.m_237113_("Natives & Romans")).m_257737_(() -> { var first = SPAWN_EGGS.values().iterator().next(); return new ItemStack(first.get()); }).m_257501_((params, output) -> { for (var entry : ITEMS.getEntries()) output.m_246326_(entry.get()); }).m_257652_());
+        NPC_TAB = CREATIVE_TABS.register("npc_spawn_eggs", () -> CreativeModeTab.builder().m_257941_(Component.m_237113_("Natives & Romans")).m_257737_(() -> { return new ItemStack(SPAWN_EGGS.values().iterator().next().get()); }).m_257501_((params, output) -> { for (var entry : ITEMS.getEntries()) output.m_246326_(entry.get()); }).m_257652_());
     }
 
     /**
