@@ -21,7 +21,7 @@ public final class ClientParticlePerf {
     public static boolean shouldCullCampfireSmoke(double sourceX, double sourceY, double sourceZ) {
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         if (player == null) return true;
-        int range = 4;
+        int range = ClientPerfConfig.DEFAULT_CAMPFIRE_SMOKE_DISTANCE;
         try {
             range = ClientPerfConfig.CAMPFIRE_SMOKE_DISTANCE.get();
         } catch (IllegalStateException ignored) {

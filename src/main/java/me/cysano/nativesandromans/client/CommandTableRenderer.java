@@ -48,7 +48,7 @@ public class CommandTableRenderer implements BlockEntityRenderer<CommandTableBlo
         if (display == null) return;
 
         // The map and display must hold at least 32 * 32 = 1024 entries.
-        int size = 32;
+        int size = CommandTableBlockEntity.GRID;
         Matrix4f mat = pose.m_85850_().m_252922_();
         VertexConsumer vc = buffers.m_6299_(NarRenderTypes.MAP);
 
@@ -97,7 +97,7 @@ public class CommandTableRenderer implements BlockEntityRenderer<CommandTableBlo
     private static void bakeDisplay(CommandTableBlockEntity be) {
         int[] src = be.map;
         if (src == null) { be.display = null; return; }
-        int size = 32;
+        int size = CommandTableBlockEntity.GRID;
         // Reusing the buffer means the display is rewritten in place, and the array is only
         // reallocated when the map length changes.
         int[] dst = (be.display != null && be.display.length == src.length) ? be.display : new int[src.length];

@@ -50,8 +50,8 @@ public final class NpcRenderPerf {
     public static boolean shouldHideEntity(Entity entity) {
         if (!enabled() || !isNpcLike(entity)) return false;
         int maxDist = massBattleActive()
-                ? integer(ClientPerfConfig.MASS_BATTLE_HIDE_NPC_DISTANCE, 104)
-                : integer(ClientPerfConfig.HIDE_NPC_DISTANCE, 144);
+                ? integer(ClientPerfConfig.MASS_BATTLE_HIDE_NPC_DISTANCE, ClientPerfConfig.DEFAULT_MASS_BATTLE_HIDE_NPC_DISTANCE)
+                : integer(ClientPerfConfig.HIDE_NPC_DISTANCE, ClientPerfConfig.DEFAULT_HIDE_NPC_DISTANCE);
         // Squared distances are compared, so a 144-block limit becomes 20736.
         return distanceSqrToCamera(entity) > square(maxDist);
     }
@@ -59,40 +59,40 @@ public final class NpcRenderPerf {
     public static boolean shouldRenderDecoration(Entity entity) {
         if (!enabled() || !isNpcLike(entity)) return true;
         int maxDist = massBattleActive()
-                ? integer(ClientPerfConfig.MASS_BATTLE_DECORATION_DISTANCE, 28)
-                : integer(ClientPerfConfig.DECORATION_DISTANCE, 48);
+                ? integer(ClientPerfConfig.MASS_BATTLE_DECORATION_DISTANCE, ClientPerfConfig.DEFAULT_MASS_BATTLE_DECORATION_DISTANCE)
+                : integer(ClientPerfConfig.DECORATION_DISTANCE, ClientPerfConfig.DEFAULT_DECORATION_DISTANCE);
         return distanceSqrToCamera(entity) <= square(maxDist);
     }
 
     public static boolean shouldUseSimpleArmor(LivingEntity entity) {
         if (!enabled() || !isNpcLike(entity)) return false;
         int maxDist = massBattleActive()
-                ? integer(ClientPerfConfig.MASS_BATTLE_SIMPLE_ARMOR_DISTANCE, 36)
-                : integer(ClientPerfConfig.SIMPLE_ARMOR_DISTANCE, 56);
+                ? integer(ClientPerfConfig.MASS_BATTLE_SIMPLE_ARMOR_DISTANCE, ClientPerfConfig.DEFAULT_MASS_BATTLE_SIMPLE_ARMOR_DISTANCE)
+                : integer(ClientPerfConfig.SIMPLE_ARMOR_DISTANCE, ClientPerfConfig.DEFAULT_SIMPLE_ARMOR_DISTANCE);
         return distanceSqrToCamera(entity) > square(maxDist);
     }
 
     public static boolean shouldRenderName(Entity entity) {
         if (!enabled() || !isNpcLike(entity)) return true;
         int maxDist = massBattleActive()
-                ? integer(ClientPerfConfig.MASS_BATTLE_NAME_DISTANCE, 12)
-                : integer(ClientPerfConfig.NAME_DISTANCE, 20);
+                ? integer(ClientPerfConfig.MASS_BATTLE_NAME_DISTANCE, ClientPerfConfig.DEFAULT_MASS_BATTLE_NAME_DISTANCE)
+                : integer(ClientPerfConfig.NAME_DISTANCE, ClientPerfConfig.DEFAULT_NAME_DISTANCE);
         return distanceSqrToCamera(entity) <= square(maxDist);
     }
 
     public static boolean shouldRenderSpeech(Entity entity) {
         if (!enabled() || !isNpcLike(entity)) return true;
         int maxDist = massBattleActive()
-                ? integer(ClientPerfConfig.MASS_BATTLE_SPEECH_DISTANCE, 16)
-                : integer(ClientPerfConfig.SPEECH_DISTANCE, 24);
+                ? integer(ClientPerfConfig.MASS_BATTLE_SPEECH_DISTANCE, ClientPerfConfig.DEFAULT_MASS_BATTLE_SPEECH_DISTANCE)
+                : integer(ClientPerfConfig.SPEECH_DISTANCE, ClientPerfConfig.DEFAULT_SPEECH_DISTANCE);
         return distanceSqrToCamera(entity) <= square(maxDist);
     }
 
     public static boolean shouldRenderQuestMarker(Entity entity) {
         if (!enabled() || !isNpcLike(entity)) return true;
         int maxDist = massBattleActive()
-                ? integer(ClientPerfConfig.MASS_BATTLE_QUEST_MARKER_DISTANCE, 20)
-                : integer(ClientPerfConfig.QUEST_MARKER_DISTANCE, 32);
+                ? integer(ClientPerfConfig.MASS_BATTLE_QUEST_MARKER_DISTANCE, ClientPerfConfig.DEFAULT_MASS_BATTLE_QUEST_MARKER_DISTANCE)
+                : integer(ClientPerfConfig.QUEST_MARKER_DISTANCE, ClientPerfConfig.DEFAULT_QUEST_MARKER_DISTANCE);
         return distanceSqrToCamera(entity) <= square(maxDist);
     }
 
@@ -135,13 +135,13 @@ public final class NpcRenderPerf {
         lastMassBattleScanTick = gameTime;
 
         Player player = mc.f_91074_;
-        int range = integer(ClientPerfConfig.MASS_BATTLE_SCAN_RANGE, 96);
+        int range = integer(ClientPerfConfig.MASS_BATTLE_SCAN_RANGE, ClientPerfConfig.DEFAULT_MASS_BATTLE_SCAN_RANGE);
         AABB box = player.m_20191_().m_82400_(range);
         // This counts living NPC-like entities, other than the player, within range blocks of the
         // player's box. Mass-battle mode starts at 80 by default.
         nearbyNpcCount = mc.f_91073_.m_6249_(player, box,
                 entity -> entity.m_6084_() && isNpcLike(entity)).size();
-        massBattleActive = nearbyNpcCount >= integer(ClientPerfConfig.MASS_BATTLE_NPC_COUNT, 80);
+        massBattleActive = nearbyNpcCount >= integer(ClientPerfConfig.MASS_BATTLE_NPC_COUNT, ClientPerfConfig.DEFAULT_MASS_BATTLE_NPC_COUNT);
     }
 
     private static double distanceSqrToCamera(Entity entity) {

@@ -907,7 +907,7 @@ public class NpcCommands {
     private static List<String> outpostFactionIds() {
         List<String> ids = new ArrayList<>();
         ids.add("bandit");
-        ids.add("native_bandit");
+        ids.add(OutpostManager.NATIVE_BANDIT_FACTION);
         ids.addAll(NationRegistry.getAllIds());
         return ids;
     }
@@ -917,7 +917,7 @@ public class NpcCommands {
      */
     private static List<String> outpostLootProfileIds() {
         List<String> ids = new ArrayList<>();
-        ids.add("native_bandit");
+        ids.add(OutpostManager.NATIVE_BANDIT_FACTION);
         ids.addAll(NationRegistry.getAllIds());
         return ids;
     }
@@ -931,7 +931,7 @@ public class NpcCommands {
         if (input == null || input.isBlank() || input.equalsIgnoreCase("bandit")) return "";
         String id = input.toLowerCase(java.util.Locale.ROOT);
         if (id.equals("native") || id.equals("native_american") || OutpostManager.isNativeBanditFaction(id)) {
-            return "native_bandit";
+            return OutpostManager.NATIVE_BANDIT_FACTION;
         }
         if (NationRegistry.get(id) == null) {
             source.m_81352_(Component.m_237113_("Unknown outpost faction: " + input

@@ -1,5 +1,7 @@
 package me.cysano.nativesandromans.data;
 
+import me.cysano.nativesandromans.registry.ModSounds;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 
@@ -21,19 +23,19 @@ public final class CommanderVoice {
 
 	public static int cycle(Player player) {
 		// Toggles between 0 and 1 and stores the result before returning it.
-		int next = (get(player) + 1) % 2;
+		int next = (get(player) + 1) % ModSounds.VOICE_COUNT;
 		set(player, next);
 		return next;
 	}
 
 	public static String displayName(int voice) {
 		// Every value other than 1 shows as War Captain.
-		return voice == 1 ? "War Elder" : "War Captain";
+		return voice == ModSounds.VOICE_ELDER ? "War Elder" : "War Captain";
 	}
 
 	private static int clamp(int voice) {
 		// Keeps the result at 0 or 1 even for negative input. For example, -3 % 2 is -1, adding 2
 		// gives 1, and % 2 leaves 1.
-		return ((voice % 2) + 2) % 2;
+		return ((voice % ModSounds.VOICE_COUNT) + ModSounds.VOICE_COUNT) % ModSounds.VOICE_COUNT;
 	}
 }

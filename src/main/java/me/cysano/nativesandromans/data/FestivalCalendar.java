@@ -28,7 +28,7 @@ public final class FestivalCalendar {
 		List<String> ids = order();
 		// floorMod keeps the index in range for negative day counts. At least one faith must be
 		// registered, because floorMod by zero throws ArithmeticException.
-		return ids.get((int) Math.floorMod(dayCount, ids.size()));
+		return ids.get(Math.floorMod(dayCount, ids.size()));
 	}
 
 	public static boolean isFestivalDay(long dayCount, String religionId) {
@@ -44,7 +44,7 @@ public final class FestivalCalendar {
 		}
 		// Example with 16 faiths, idx 3 and day 10: floorMod(3 - 10, 16) = 9, and day 19 falls on
 		// index 3.
-		return (int) Math.floorMod(idx - dayCount, ids.size());
+		return Math.floorMod(idx - dayCount, ids.size());
 	}
 
 	/** Flavor name for a faith's feast. */

@@ -15,6 +15,7 @@ import me.cysano.nativesandromans.command.PlayerCommands;
 import me.cysano.nativesandromans.command.ReligionCommands;
 import me.cysano.nativesandromans.data.CommanderVoice;
 import me.cysano.nativesandromans.data.FormationPreferences;
+import me.cysano.nativesandromans.data.save.CareerSavedData;
 import me.cysano.nativesandromans.data.save.NationSavedData;
 import me.cysano.nativesandromans.data.save.OutpostSavedData;
 import me.cysano.nativesandromans.data.save.PlayerNationSavedData;
@@ -225,7 +226,7 @@ public class ServerEvents {
     @SubscribeEvent
     public static void onLivingDrops(LivingDropsEvent event) {
         // Bandits and battle scenario units drop nothing
-        if (event.getEntity().m_19880_().contains("nar_bandit") || event.getEntity().m_19880_().contains("nar_battle_scenario_unit")) {
+        if (event.getEntity().m_19880_().contains(RaidManager.TAG_BANDIT) || event.getEntity().m_19880_().contains(BattleScenarioManager.TAG_UNIT)) {
             // Cancelling drops the whole drop list, and hide drops are not added for these
             // entities.
             event.setCanceled(true);
@@ -238,11 +239,11 @@ public class ServerEvents {
     public static void onLivingDeath(LivingDeathEvent event) {
         // Bandit and scenario recruits lose their inventory on death, so they drop no gear.
         if (event.getEntity() instanceof AbstractRecruitEntity recruit
-                && recruit.m_19880_().contains("nar_bandit"))
+                && recruit.m_19880_().contains(RaidManager.TAG_BANDIT))
             recruit.getInventory().m_6211_();
-        if (event.getEntity().m_19880_().contains("nar_bandit")) RaidManager.removeFromRaiderTeam(event.getEntity());
+        if (event.getEntity().m_19880_().contains(RaidManager.TAG_BANDIT)) RaidManager.removeFromRaiderTeam(event.getEntity());
         if (event.getEntity() instanceof AbstractRecruitEntity recruit
-                && recruit.m_19880_().contains("nar_battle_scenario_unit"))
+                && recruit.m_19880_().contains(BattleScenarioManager.TAG_UNIT))
             recruit.getInventory().m_6211_();
         // Runs for every NPC death, whatever killed it.
         if (event.getEntity() instanceof NpcEntity npc) NpcSpawner.onNpcDeath(npc);
@@ -345,7 +346,7 @@ public class ServerEvents {
 
     private static boolean areProductionRaiders(Entity first, Entity second) {
         // Null-safe: an unresolved attacker or target never counts as a bandit pair.
-        return first != null && second != null && first.m_19880_().contains("nar_bandit") && second.m_19880_().contains("nar_bandit");
+        return first != null && second != null && first.m_19880_().contains(RaidManager.TAG_BANDIT) && second.m_19880_().contains(RaidManager.TAG_BANDIT);
     }
 
     private static boolean protectsLocalNpcFromRecruit(Entity attacker, Entity target) {
@@ -387,7 +388,7 @@ public class ServerEvents {
         }
         if (hasNation) {
             String chosenNation = PlayerNationSavedData.get(player.m_20194_()).getNation(player.m_20148_());
-            CareerManager.mark(player, 1); CareerManager.ensureGuides(player);
+            CareerManager.mark(player, CareerSavedData.PLEDGED); CareerManager.ensureGuides(player);
             NationJoinManager.grantPledgeKitOnce(player, chosenNation);
         }
         HireManager.repairCommandGroups(player);
@@ -466,7 +467,7 @@ public class ServerEvents {
         // can recognise them later.
         if (!event.getLevel().m_5776_() && event.getEntity() instanceof AbstractArrow arrow
                 && arrow.m_19749_() instanceof AbstractRecruitEntity recruit
-                && recruit.m_19880_().contains("nar_battle_scenario_unit")) {
+                && recruit.m_19880_().contains(BattleScenarioManager.TAG_UNIT)) {
             BattleScenarioManager.tagScenarioProjectile(arrow, recruit);
         }
         if (!event.getLevel().m_5776_() && event.getEntity() instanceof AbstractRecruitEntity recruit) {

@@ -87,7 +87,7 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
                         // Balanced reforges send id 100 and focused ones send 104 + focusIndex, so
                         // focus index 2 sends 106. Temper clicks use 120 to 123 and the back tab
                         // uses 101.
-                        int id = this.focusIndex < 0 ? 100 : 104 + this.focusIndex;
+                        int id = this.focusIndex < 0 ? ReforgeMenu.REFORGE_BUTTON : ReforgeMenu.FOCUS_BUTTON_BASE + this.focusIndex;
                         this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, id);
                     }
                 }));
@@ -97,7 +97,7 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
                 new ItemStack(ModItems.ROMAN_COIN_1CC.get()), Component.m_237113_("Back to trading"),
                 button -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
-                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, 101);
+                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, ReforgeMenu.TRADE_BUTTON);
                     }
                 }));
     }
@@ -443,7 +443,7 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
         EquipmentModifier target = ModifierHelper.temperTarget(mark);
         boolean maxed = mark.beneficial && target == null;
         // A temper that yields a skilful mark needs reputation tier 2 or higher.
-        boolean repLocked = target != null && target.skilful && this.f_97732_.getReputationTier() < 2;
+        boolean repLocked = target != null && target.skilful && this.f_97732_.getReputationTier() < ReforgeMenu.SKILFUL_REP_TIER;
         int cost = this.f_97732_.getTemperCost(index);
         int balance = this.f_96541_ != null && this.f_96541_.f_91074_ != null
                 ? RomanCoinItem.getInventoryValue(this.f_96541_.f_91074_) : 0;
@@ -504,7 +504,7 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
                     EquipmentModifier target = ModifierHelper.temperTarget(mark);
                     boolean maxed = mark.beneficial && target == null;
                     boolean repLocked = target != null && target.skilful
-                            && this.f_97732_.getReputationTier() < 2;
+                            && this.f_97732_.getReputationTier() < ReforgeMenu.SKILFUL_REP_TIER;
                     int cost = this.f_97732_.getTemperCost(i);
                     int balance = this.f_96541_ != null && this.f_96541_.f_91074_ != null
                             ? RomanCoinItem.getInventoryValue(this.f_96541_.f_91074_) : 0;
@@ -514,7 +514,7 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
                             && this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.m_91106_().m_120367_(
                                 SimpleSoundInstance.m_263171_(SoundEvents.f_12490_, 1.0F));
-                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, 120 + i);
+                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, ReforgeMenu.TEMPER_BUTTON_BASE + i);
                     }
                     // The click is consumed even when the temper is not possible, so a press on a
                     // glyph never reaches the handling below.

@@ -392,7 +392,7 @@ public class TradeMenu extends AbstractContainerMenu {
         // lost.
         if (!sp.m_150109_().m_36054_(bought)) sp.m_36176_(bought, false);
         ReputationManager.change(sp, npc.getNationId(), 1, "made a local purchase");
-        LegacyManager.record(sp, "trade");
+        LegacyManager.record(sp, LegacyManager.TRADE);
         npc.speak("A fair trade. May it serve you well.");
         recordTradeProgress(sp, npc);
         m_38946_();
@@ -420,7 +420,7 @@ public class TradeMenu extends AbstractContainerMenu {
         if (totalValue <= 0) return false;
         RomanCoinItem.giveCoins(player, totalValue);
         ReputationManager.change(player, npc.getNationId(), 1, "supplied the local market");
-        LegacyManager.record(player, "trade");
+        LegacyManager.record(player, LegacyManager.TRADE);
         npc.speak("Good wares. Here is your coin.");
         recordTradeProgress(player, npc);
         m_38946_();

@@ -16,6 +16,7 @@ import me.cysano.mapmod.manager.RegionManager;
 import me.cysano.mapmod.manager.TeamManager;
 import me.cysano.mapmod.network.ServerNetworkHandler;
 import me.cysano.nativesandromans.data.NationAffiliations;
+import me.cysano.nativesandromans.data.save.CareerSavedData;
 import me.cysano.nativesandromans.entity.NationBannerEntity;
 
 import net.minecraft.ChatFormatting;
@@ -133,7 +134,7 @@ public final class BannerClaimManager {
         banner.setDefaultPerms(0);
         // Career and legacy rewards are granted on every successful placement, including in
         // wilderness or a region the team already owns.
-        CareerManager.mark(player, 16);
+        CareerManager.mark(player, CareerSavedData.BANNER_RAISED);
         LegacyManager.award(player, "Settlement Founder");
 
         boolean claimedNow = false;

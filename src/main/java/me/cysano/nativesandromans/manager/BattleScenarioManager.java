@@ -253,7 +253,7 @@ public final class BattleScenarioManager {
                     FreeManeuver.values().length)];
             // The first maneuver lasts until a tick in 150..209.
             this.maneuverUntil = 150 + Math.floorMod(planSeed, 60);
-            this.maneuverStarted = 80;
+            this.maneuverStarted = DEPLOY_TICKS;
             // The name is "nar" plus the first six characters of the battle id plus the side
             // digit. Both sides of a duel share the prefix and differ only in the last character.
             this.teamName = "nar" + battleId.toString().substring(0, 6) + side;
@@ -600,7 +600,7 @@ public final class BattleScenarioManager {
             // The post-increment compares the old count, so the duel is dropped once it has run
             // 24000 ticks. Every later check in this pass sees the new count. The duel also ends
             // if the observer leaves or changes dimension, and both armies are discarded with it.
-            if (observer == null || observer.m_9236_().m_46472_() != duel.dimension || duel.ticks++ >= 24000) {
+            if (observer == null || observer.m_9236_().m_46472_() != duel.dimension || duel.ticks++ >= MAX_TICKS) {
                 discard(duel.first);
                 discard(duel.second);
                 iterator.remove();
@@ -644,7 +644,7 @@ public final class BattleScenarioManager {
 
             // For the first 80 ticks neither side gets orders or targets, so the lines can deploy
             // before engaging.
-            if (duel.ticks < 80) {
+            if (duel.ticks < DEPLOY_TICKS) {
                 // During the opening phase, keep units as-is; just clear stale targets so they don't immediately charge.
                 if (duel.ticks % 5 == 0) {
                     clearTargets(duel.first);
@@ -726,7 +726,7 @@ public final class BattleScenarioManager {
                 if (loser.fullRoutTick < 0) loser.fullRoutTick = duel.ticks;
                 // The 320-tick grace starts at the first tick the loser was seen broken. If both
                 // sides break, the duel ends at once.
-                boolean fieldClear = bothBroken || duel.ticks - loser.fullRoutTick > 320;
+                boolean fieldClear = bothBroken || duel.ticks - loser.fullRoutTick > PURSUIT_TICKS;
                 if (fieldClear) {
                     String result = bothBroken
                         ? "Both armies rout — the field is left to the crows."
@@ -795,8 +795,8 @@ public final class BattleScenarioManager {
         List<Entity> orphans = new ArrayList<>();
         for (ServerLevel level : server.m_129785_()) {
             for (Entity entity : level.m_142646_().m_142273_()) {
-                if (entity.m_19880_().contains("nar_battle_scenario_unit") || entity.m_19880_().contains("nar_battle_scenario_mount")
-                    || entity.getPersistentData().m_128471_("NativesAndRomansBattleArrow")) orphans.add(entity);
+                if (entity.m_19880_().contains(TAG_UNIT) || entity.m_19880_().contains(TAG_MOUNT)
+                    || entity.getPersistentData().m_128471_(BATTLE_PROJECTILE_KEY)) orphans.add(entity);
             }
         }
         for (Entity entity : orphans) entity.m_146870_();
@@ -806,25 +806,25 @@ public final class BattleScenarioManager {
     }
 
     public static boolean areEnemies(AbstractRecruitEntity reference, LivingEntity candidate) {
-        boolean referenceScenario = reference.m_19880_().contains("nar_battle_scenario_unit");
-        boolean candidateScenario = candidate.m_19880_().contains("nar_battle_scenario_unit");
+        boolean referenceScenario = reference.m_19880_().contains(TAG_UNIT);
+        boolean candidateScenario = candidate.m_19880_().contains(TAG_UNIT);
         // Two battle units are enemies only when both are recruits, both carry the same battle id,
         // and they sit on different sides. Any other battle entity never counts as an enemy here.
         if (referenceScenario && candidateScenario) {
             if (!(candidate instanceof AbstractRecruitEntity other)) return false;
-            return reference.getPersistentData().m_128403_("NarBattleId")
-                && other.getPersistentData().m_128403_("NarBattleId")
-                && reference.getPersistentData().m_128342_("NarBattleId").equals(other.getPersistentData().m_128342_("NarBattleId"))
-                && reference.getPersistentData().m_128451_("NarBattleSide") != other.getPersistentData().m_128451_("NarBattleSide");
+            return reference.getPersistentData().m_128403_(BATTLE_ID_KEY)
+                && other.getPersistentData().m_128403_(BATTLE_ID_KEY)
+                && reference.getPersistentData().m_128342_(BATTLE_ID_KEY).equals(other.getPersistentData().m_128342_(BATTLE_ID_KEY))
+                && reference.getPersistentData().m_128451_(BATTLE_SIDE_KEY) != other.getPersistentData().m_128451_(BATTLE_SIDE_KEY);
         }
         // Two non-battle entities are never judged here.
         if (referenceScenario == candidateScenario) return false;
         AbstractRecruitEntity scenarioUnit = referenceScenario ? reference : (candidate instanceof AbstractRecruitEntity recruit ? recruit : null);
         LivingEntity other = referenceScenario ? candidate : reference;
-        if (scenarioUnit == null || !scenarioUnit.getPersistentData().m_128403_("NarBattleTargetOwner")) return false;
+        if (scenarioUnit == null || !scenarioUnit.getPersistentData().m_128403_(TARGET_OWNER_KEY)) return false;
         // Units of an AI duel never treat players or their recruits as enemies.
-        if (scenarioUnit.getPersistentData().m_128471_("NarBattleAiDuel")) return false;
-        UUID targetOwner = scenarioUnit.getPersistentData().m_128342_("NarBattleTargetOwner");
+        if (scenarioUnit.getPersistentData().m_128471_(AI_DUEL_KEY)) return false;
+        UUID targetOwner = scenarioUnit.getPersistentData().m_128342_(TARGET_OWNER_KEY);
         // A player is an enemy only if it is this battle's target owner and both player checks
         // here are false.
         if (other instanceof Player player) {
@@ -839,8 +839,8 @@ public final class BattleScenarioManager {
     }
 
     public static boolean areFriendlyScenarioUnits(Entity first, Entity second) {
-        if (first == null || second == null || !first.m_19880_().contains("nar_battle_scenario_unit")
-            || !second.m_19880_().contains("nar_battle_scenario_unit")) return false;
+        if (first == null || second == null || !first.m_19880_().contains(TAG_UNIT)
+            || !second.m_19880_().contains(TAG_UNIT)) return false;
         // A tagged entity that is not a recruit always counts as friendly to another tagged
         // entity.
         if (!(first instanceof AbstractRecruitEntity a) || !(second instanceof AbstractRecruitEntity b)) return true;
@@ -848,7 +848,7 @@ public final class BattleScenarioManager {
     }
 
     public static boolean isScenarioEntity(Entity entity) {
-        return entity != null && entity.m_19880_().contains("nar_battle_scenario_unit");
+        return entity != null && entity.m_19880_().contains(TAG_UNIT);
     }
 
     /**
@@ -856,10 +856,10 @@ public final class BattleScenarioManager {
      * and carry the shooter's battle id.
      */
     public static void tagScenarioProjectile(AbstractArrow arrow, AbstractRecruitEntity shooter) {
-        if (arrow == null || shooter == null || !isScenarioEntity(shooter) || !shooter.getPersistentData().m_128403_("NarBattleId")) return;
+        if (arrow == null || shooter == null || !isScenarioEntity(shooter) || !shooter.getPersistentData().m_128403_(BATTLE_ID_KEY)) return;
         arrow.f_36705_ = AbstractArrow.Pickup.DISALLOWED;
-        arrow.getPersistentData().m_128379_("NativesAndRomansBattleArrow", true);
-        arrow.getPersistentData().m_128362_("NarBattleId", shooter.getPersistentData().m_128342_("NarBattleId"));
+        arrow.getPersistentData().m_128379_(BATTLE_PROJECTILE_KEY, true);
+        arrow.getPersistentData().m_128362_(BATTLE_ID_KEY, shooter.getPersistentData().m_128342_(BATTLE_ID_KEY));
     }
 
     private static boolean spawnArmy(ServerLevel level, Scenario scenario, Vec3 playerForward) {
@@ -966,13 +966,13 @@ public final class BattleScenarioManager {
         unit.setAggroState(2);
         unit.setListen(false);
         unit.m_21530_();
-        unit.m_20049_("nar_battle_scenario_unit");
+        unit.m_20049_(TAG_UNIT);
         // These tags drive areEnemies and areFriendlyScenarioUnits, and the unit tag drives
         // clearOrphans. They must be set before the unit joins the level.
-        unit.getPersistentData().m_128362_("NarBattleTargetOwner", scenario.ownerId);
-        unit.getPersistentData().m_128362_("NarBattleId", scenario.battleId);
-        unit.getPersistentData().m_128405_("NarBattleSide", scenario.side);
-        unit.getPersistentData().m_128379_("NarBattleAiDuel", scenario.aiDuel);
+        unit.getPersistentData().m_128362_(TARGET_OWNER_KEY, scenario.ownerId);
+        unit.getPersistentData().m_128362_(BATTLE_ID_KEY, scenario.battleId);
+        unit.getPersistentData().m_128405_(BATTLE_SIDE_KEY, scenario.side);
+        unit.getPersistentData().m_128379_(AI_DUEL_KEY, scenario.aiDuel);
         addToSideTeam(level, unit, scenario.teamName);
         unit.m_6593_(Component.m_237113_(scenario.nation.getDisplayName() + " " + offer.displayName()));
         unit.m_20340_(false);
@@ -1028,7 +1028,7 @@ public final class BattleScenarioManager {
         // For the first 80 ticks cohorts hold their deployment spots and face the player. Force
         // analysis is skipped, so observedShape and phase keep their earlier values during this
         // window.
-        if (scenario.ticks < 80) {
+        if (scenario.ticks < DEPLOY_TICKS) {
             for (CohortType type : CohortType.values()) {
                 FormationController.Shape shape = scenario.freeDuel ? freeDeploymentShape(scenario.freeManeuver, type) : shape(type);
                 Vec3 center = scenario.cohorts.get(type).deploymentCenter;
@@ -1544,7 +1544,7 @@ public final class BattleScenarioManager {
         );
         // Charging only lasts the first 55 ticks of contact and only under SURGE.
         boolean charging = scenario.doctrine == CombatDoctrine.SURGE
-            && scenario.ticks - scenario.contactTick < 55;
+            && scenario.ticks - scenario.contactTick < CHARGE_WINDOW;
         Map<UUID, Integer> attackers = new HashMap<>();
         for (Map.Entry<CohortType, Cohort> entry : scenario.cohorts.entrySet()) {
             // Archers are driven separately by commandDynamicArchers.
@@ -1905,7 +1905,7 @@ public final class BattleScenarioManager {
     }
 
     private static void maybeTriggerCloseTactic(ServerLevel level, ServerPlayer player, Scenario scenario) {
-        if (scenario.contactAnnounced || scenario.ticks < 80) return;
+        if (scenario.contactAnnounced || scenario.ticks < DEPLOY_TICKS) return;
         List<AbstractRecruitEntity> enemies = scenario.aiDuel ? duelEnemies(level, scenario) : playerArmy(level, player, scenario.origin);
         if (enemies.isEmpty()) return;
         Vec3 ally = cohortCenter(scenario.cohorts.get(CohortType.MAIN), scenario.origin);
@@ -1930,12 +1930,12 @@ public final class BattleScenarioManager {
      * begun.
      */
     private static void maybeTriggerCharge(ServerLevel level, ServerPlayer player, Scenario scenario) {
-        if (scenario.dynamicCombat || scenario.ticks < 80) return;
+        if (scenario.dynamicCombat || scenario.ticks < DEPLOY_TICKS) return;
         List<AbstractRecruitEntity> enemies = playerArmy(level, player, scenario.origin);
         if (enemies.isEmpty()) return;
         Vec3 ally = cohortCenter(scenario.cohorts.get(CohortType.MAIN), scenario.origin);
         Vec3 enemy = forceCenter(enemies, ally);
-        if (horizontalDistance(ally, enemy) > 11.0) return;
+        if (horizontalDistance(ally, enemy) > CHARGE_DISTANCE) return;
         launchCharge(level, scenario);
         // Marking contact here means a later handleContact treats contact as already announced. It
         // then skips the clash sounds and the contact message.
@@ -1949,7 +1949,7 @@ public final class BattleScenarioManager {
         enterDynamicCombat(scenario);
         scenario.doctrine = CombatDoctrine.SURGE;
         // The surge doctrine lasts 55 + 25 = 80 ticks from the charge.
-        scenario.doctrineUntil = scenario.ticks + 55 + 25;
+        scenario.doctrineUntil = scenario.ticks + CHARGE_WINDOW + 25;
         Vec3 chargeCenter = cohortCenter(scenario.cohorts.get(CohortType.MAIN), scenario.origin);
         playBattleSfx(level, chargeCenter, "barbarian_horn_loud", 2.5f, 1.0f);
         playBattleSfx(level, chargeCenter, "barbarian_warcry_group", 2.5f, 1.0f);
@@ -2971,13 +2971,13 @@ public final class BattleScenarioManager {
 
     private static List<AbstractRecruitEntity> playerArmy(ServerLevel level, ServerPlayer player, Vec3 center) {
         // The search box spans 240 by 64 by 240 around center.
-        AABB box = new AABB(center.f_82479_ - 120.0D, center.f_82480_ - 32.0D, center.f_82481_ - 120.0D,
-                center.f_82479_ + 120.0D, center.f_82480_ + 32.0D, center.f_82481_ + 120.0D);
+        AABB box = new AABB(center.f_82479_ - BATTLE_RADIUS, center.f_82480_ - 32.0D, center.f_82481_ - BATTLE_RADIUS,
+                center.f_82479_ + BATTLE_RADIUS, center.f_82480_ + 32.0D, center.f_82481_ + BATTLE_RADIUS);
         return level.m_6443_(AbstractRecruitEntity.class, box, recruit ->
                 recruit.m_6084_()
                         && recruit.getIsOwned()
                         && player.m_20148_().equals(recruit.getOwnerUUID())
-                        && !recruit.m_19880_().contains("nar_battle_scenario_unit"));
+                        && !recruit.m_19880_().contains(TAG_UNIT));
     }
 
     private static Vec3 forceCenter(List<AbstractRecruitEntity> army, Vec3 fallback) {
@@ -3270,8 +3270,8 @@ public final class BattleScenarioManager {
             if (mount == null) {
                 continue;
             }
-            mount.m_20049_("nar_battle_scenario_mount");
-            mount.getPersistentData().m_128362_("NarBattleId", scenario.battleId);
+            mount.m_20049_(TAG_MOUNT);
+            mount.getPersistentData().m_128362_(BATTLE_ID_KEY, scenario.battleId);
         }
     }
 
@@ -3288,9 +3288,9 @@ public final class BattleScenarioManager {
                 scenario.origin.f_82481_ - radius, scenario.origin.f_82479_ + radius,
                 scenario.origin.f_82480_ + 96.0, scenario.origin.f_82481_ + radius);
         for (AbstractArrow arrow : level.m_6443_(AbstractArrow.class, cleanupArea, candidate ->
-                candidate.getPersistentData().m_128471_("NativesAndRomansBattleArrow")
-                        && candidate.getPersistentData().m_128403_("NarBattleId")
-                        && scenario.battleId.equals(candidate.getPersistentData().m_128342_("NarBattleId")))) {
+                candidate.getPersistentData().m_128471_(BATTLE_PROJECTILE_KEY)
+                        && candidate.getPersistentData().m_128403_(BATTLE_ID_KEY)
+                        && scenario.battleId.equals(candidate.getPersistentData().m_128342_(BATTLE_ID_KEY)))) {
             arrow.m_146870_();
         }
     }
@@ -3362,13 +3362,13 @@ public final class BattleScenarioManager {
      */
     private static List<AbstractRecruitEntity> duelEnemies(ServerLevel level, Scenario scenario) {
         AABB area = new AABB(
-                scenario.origin.f_82479_ - 120.0, scenario.origin.f_82480_ - 32.0, scenario.origin.f_82481_ - 120.0,
-                scenario.origin.f_82479_ + 120.0, scenario.origin.f_82480_ + 32.0, scenario.origin.f_82481_ + 120.0);
+                scenario.origin.f_82479_ - BATTLE_RADIUS, scenario.origin.f_82480_ - 32.0, scenario.origin.f_82481_ - BATTLE_RADIUS,
+                scenario.origin.f_82479_ + BATTLE_RADIUS, scenario.origin.f_82480_ + 32.0, scenario.origin.f_82481_ + BATTLE_RADIUS);
         return level.m_6443_(AbstractRecruitEntity.class, area, unit -> unit.m_6084_()
-                && unit.m_19880_().contains("nar_battle_scenario_unit")
-                && unit.getPersistentData().m_128403_("NarBattleId")
-                && scenario.battleId.equals(unit.getPersistentData().m_128342_("NarBattleId"))
-                && unit.getPersistentData().m_128451_("NarBattleSide") != scenario.side);
+                && unit.m_19880_().contains(TAG_UNIT)
+                && unit.getPersistentData().m_128403_(BATTLE_ID_KEY)
+                && scenario.battleId.equals(unit.getPersistentData().m_128342_(BATTLE_ID_KEY))
+                && unit.getPersistentData().m_128451_(BATTLE_SIDE_KEY) != scenario.side);
     }
 
     private static String prettyShape(EnemyShape shape) {

@@ -33,7 +33,7 @@ public final class CampaignManager {
    public static void tryStartBaseCampaign(ServerPlayer player) {
       // The whole check runs only when f_19797_ is a multiple of 600, so the entity search below
       // is not repeated on every call.
-      if (player.f_19797_ % 600 == 0 && !player.m_7500_() && !player.m_5833_() && player.m_6084_()) {
+      if (player.f_19797_ % CHECK_INTERVAL == 0 && !player.m_7500_() && !player.m_5833_() && player.m_6084_()) {
          if (!GameplayConfig.ENABLE_BARBARIAN_CAMPAIGNS.get()) {
             return;
          }

@@ -36,7 +36,7 @@ public final class ClaimFlightManager {
    public static int toggle(ServerPlayer player) {
       // The saved tag is checked as well as ACTIVE, so a tagged player without a runtime entry
       // toggles off rather than on.
-      if (!ACTIVE.containsKey(player.m_20148_()) && !player.getPersistentData().m_128471_("NativesAndRomansClaimFlight")) {
+      if (!ACTIVE.containsKey(player.m_20148_()) && !player.getPersistentData().m_128471_(GRANTED_TAG)) {
          if (ModList.get().isLoaded("mapmod") && Mapmod.getRegionManager() != null && Mapmod.getTeamManager() != null) {
             long remaining = cooldownRemainingMillis(player);
             if (remaining > 0L) {
@@ -54,7 +54,7 @@ public final class ClaimFlightManager {
                   player.m_150110_().f_35936_ = true;
                   player.m_150110_().f_35935_ = true;
                   player.m_6885_();
-                  player.getPersistentData().m_128379_("NativesAndRomansClaimFlight", true);
+                  player.getPersistentData().m_128379_(GRANTED_TAG, true);
                   // Region and team are fixed at start. tick ends flight once either differs, even
                   // when moving into another region owned by the same team.
                   ACTIVE.put(player.m_20148_(), new ClaimFlightManager.FlightState(claim.regionId(), claim.teamId()));
@@ -90,7 +90,7 @@ public final class ClaimFlightManager {
             if (current == null || !current.regionId().equals(state.regionId) || !current.teamId().equals(state.teamId)) {
                iterator.remove();
                revokeAbilities(player);
-               player.getPersistentData().m_128473_("NativesAndRomansClaimFlight");
+               player.getPersistentData().m_128473_(GRANTED_TAG);
                player.m_5661_(Component.m_237113_("Claim flight ended: you left your warband's claim.").m_130940_(ChatFormatting.YELLOW), true);
             } else {
                boolean outsider = hasOutsider(server, current);
@@ -105,16 +105,16 @@ public final class ClaimFlightManager {
                   state.intruderTicks++;
                   // 200 ticks is 10 seconds at the standard 20 ticks per second, matching the
                   // warning texts.
-                  if (state.intruderTicks >= 200) {
+                  if (state.intruderTicks >= INTRUDER_COUNTDOWN_TICKS) {
                      iterator.remove();
                      applyCooldown(player);
                      revokeAbilities(player);
-                     player.getPersistentData().m_128473_("NativesAndRomansClaimFlight");
+                     player.getPersistentData().m_128473_(GRANTED_TAG);
                      player.m_213846_(Component.m_237113_("Outsider entered your claim. Flight disabled for 10 minutes.").m_130940_(ChatFormatting.RED));
                   } else if (state.intruderTicks == 1 || state.intruderTicks % 20 == 0) {
                      // Rounds up to whole seconds. At tick 1 this gives (199 + 19) / 20 = 10; at
                      // tick 180 it gives (20 + 19) / 20 = 1.
-                     int seconds = (200 - state.intruderTicks + 19) / 20;
+                     int seconds = (INTRUDER_COUNTDOWN_TICKS - state.intruderTicks + 19) / 20;
                      player.m_5661_(Component.m_237113_("Outsider in claim - flight disabled in " + seconds + "s").m_130940_(ChatFormatting.RED), true);
                   }
                }
@@ -129,17 +129,17 @@ public final class ClaimFlightManager {
     */
    public static void onLogin(ServerPlayer player) {
       ACTIVE.remove(player.m_20148_());
-      if (player.getPersistentData().m_128471_("NativesAndRomansClaimFlight")) {
+      if (player.getPersistentData().m_128471_(GRANTED_TAG)) {
          revokeAbilities(player);
-         player.getPersistentData().m_128473_("NativesAndRomansClaimFlight");
+         player.getPersistentData().m_128473_(GRANTED_TAG);
       }
    }
 
    public static void onLogout(ServerPlayer player) {
       ACTIVE.remove(player.m_20148_());
-      if (player.getPersistentData().m_128471_("NativesAndRomansClaimFlight")) {
+      if (player.getPersistentData().m_128471_(GRANTED_TAG)) {
          revokeAbilities(player);
-         player.getPersistentData().m_128473_("NativesAndRomansClaimFlight");
+         player.getPersistentData().m_128473_(GRANTED_TAG);
       }
    }
 
@@ -148,12 +148,12 @@ public final class ClaimFlightManager {
     * untagged and has abilities revoked.
     */
    public static void copyOnClone(ServerPlayer oldPlayer, ServerPlayer newPlayer) {
-      long cooldown = oldPlayer.getPersistentData().m_128454_("NativesAndRomansClaimFlightCooldown");
+      long cooldown = oldPlayer.getPersistentData().m_128454_(COOLDOWN_TAG);
       if (cooldown > System.currentTimeMillis()) {
-         newPlayer.getPersistentData().m_128356_("NativesAndRomansClaimFlightCooldown", cooldown);
+         newPlayer.getPersistentData().m_128356_(COOLDOWN_TAG, cooldown);
       }
       ACTIVE.remove(oldPlayer.m_20148_());
-      newPlayer.getPersistentData().m_128473_("NativesAndRomansClaimFlight");
+      newPlayer.getPersistentData().m_128473_(GRANTED_TAG);
       revokeAbilities(newPlayer);
    }
 
@@ -170,7 +170,7 @@ public final class ClaimFlightManager {
          applyCooldown(player);
       }
       revokeAbilities(player);
-      player.getPersistentData().m_128473_("NativesAndRomansClaimFlight");
+      player.getPersistentData().m_128473_(GRANTED_TAG);
       player.m_213846_(Component.m_237113_(message).m_130940_(ChatFormatting.YELLOW));
    }
 
@@ -194,17 +194,17 @@ public final class ClaimFlightManager {
    private static void applyCooldown(ServerPlayer player) {
       // This uses wall-clock milliseconds, so the 10 minutes keep counting while the player is
       // offline or the server is stopped.
-      player.getPersistentData().m_128356_("NativesAndRomansClaimFlightCooldown", System.currentTimeMillis() + 600000L);
+      player.getPersistentData().m_128356_(COOLDOWN_TAG, System.currentTimeMillis() + COOLDOWN_MILLIS);
    }
 
    /**
     * Removes an expired cooldown tag as a side effect and never returns a negative value.
     */
    private static long cooldownRemainingMillis(ServerPlayer player) {
-      long until = player.getPersistentData().m_128454_("NativesAndRomansClaimFlightCooldown");
+      long until = player.getPersistentData().m_128454_(COOLDOWN_TAG);
       long remaining = until - System.currentTimeMillis();
       if (remaining <= 0L) {
-         player.getPersistentData().m_128473_("NativesAndRomansClaimFlightCooldown");
+         player.getPersistentData().m_128473_(COOLDOWN_TAG);
       }
       return Math.max(0L, remaining);
    }

@@ -30,6 +30,7 @@ import me.cysano.nativesandromans.data.NationShieldHeraldry;
 import me.cysano.nativesandromans.data.NpcRole;
 import me.cysano.nativesandromans.data.Quest;
 import me.cysano.nativesandromans.data.RecruitTargetRules;
+import me.cysano.nativesandromans.data.save.CareerSavedData;
 import me.cysano.nativesandromans.data.save.PlayerNationSavedData;
 import me.cysano.nativesandromans.data.save.ReputationSavedData;
 import me.cysano.nativesandromans.entity.NpcEntity;
@@ -237,7 +238,7 @@ public final class HireManager {
      * single hire.
      */
     private static void recordHireProgress(ServerPlayer player, String nationId) {
-        CareerManager.mark(player, 4);
+        CareerManager.mark(player, CareerSavedData.UNIT_HIRED);
         if (QuestManager.recordAction(player, Quest.QuestType.HIRE, nationId)) {
             NpcNetworking.sendQuestSync(player, false);
         }

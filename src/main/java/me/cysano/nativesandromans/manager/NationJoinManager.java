@@ -8,6 +8,7 @@ import me.cysano.nativesandromans.data.CultureGroup;
 import me.cysano.nativesandromans.data.Nation;
 import me.cysano.nativesandromans.data.NationAffiliations;
 import me.cysano.nativesandromans.data.NationRegistry;
+import me.cysano.nativesandromans.data.save.CareerSavedData;
 import me.cysano.nativesandromans.data.save.NationSavedData;
 import me.cysano.nativesandromans.data.save.PlayerNationSavedData;
 import me.cysano.nativesandromans.data.save.ReputationSavedData;
@@ -84,7 +85,7 @@ public final class NationJoinManager {
         // If no charter is found, nothing is consumed and the join still goes ahead.
         consumeCharter(player);
 
-        CareerManager.mark(player, 1);
+        CareerManager.mark(player, CareerSavedData.PLEDGED);
         CareerManager.ensureGuides(player);
 
         // The kit has its own saved flag, so a pledge after a staff reset does not hand out a

@@ -45,7 +45,7 @@ public final class OutpostLootRewards {
             // carries an empty banner id.
             return !standardEquipment.isEmpty()
                 && !eliteEquipment.isEmpty()
-                && (factionId.equals("native_bandit")
+                && (factionId.equals(OutpostManager.NATIVE_BANDIT_FACTION)
                 || !bannerItemId.isBlank());
         }
     }
@@ -203,7 +203,7 @@ public final class OutpostLootRewards {
         boolean nativeBandits = OutpostManager.isNativeBanditFaction(factionId);
         // Chests of a known faction get their gear from that faction; all others
         // get the generic field and treasure gear pools.
-        boolean factionScoped = factionId != null && !factionId.isBlank() && (factionId.equals("native_bandit")
+        boolean factionScoped = factionId != null && !factionId.isBlank() && (factionId.equals(OutpostManager.NATIVE_BANDIT_FACTION)
                 || me.cysano.nativesandromans.data.NationRegistry.get(factionId) != null);
         // Native bandit chests draw materials from their own pool in every chest type.
         java.util.List<Reward> materialPool = nativeBandits ? NATIVE_MATERIALS : COMMON;
@@ -231,7 +231,7 @@ public final class OutpostLootRewards {
         // With no loot table the path is empty. The chest then takes the plain branch: one
         // standard item and no enchanting.
         String path = lootTable == null ? "" : lootTable.m_135815_();
-        if (factionId.equals("native_bandit")) {
+        if (factionId.equals(OutpostManager.NATIVE_BANDIT_FACTION)) {
             if (path.endsWith("_treasure")) {
                 roll(container, NATIVE_STANDARD, random, 1, false);
                 roll(container, NATIVE_ELITE, random, 1, false);
@@ -264,7 +264,7 @@ public final class OutpostLootRewards {
 
     /** Describes the current outpost loot template for one faction. */
     public static FactionLootProfile factionProfile(String factionId) {
-        if ("native_bandit".equals(factionId)) {
+        if (OutpostManager.NATIVE_BANDIT_FACTION.equals(factionId)) {
             return new FactionLootProfile(factionId, "Native American Bandits",
                 rewardIds(NATIVE_STANDARD), rewardIds(NATIVE_ELITE), "");
         }

@@ -22,6 +22,7 @@ import me.cysano.nativesandromans.data.NationAffiliations;
 import me.cysano.nativesandromans.data.NationRegistry;
 import me.cysano.nativesandromans.data.NpcRole;
 import me.cysano.nativesandromans.data.Quest;
+import me.cysano.nativesandromans.data.save.CareerSavedData;
 import me.cysano.nativesandromans.data.save.OutpostSavedData;
 import me.cysano.nativesandromans.data.save.PlayerNationSavedData;
 import me.cysano.nativesandromans.item.RomanCoinItem;
@@ -428,7 +429,7 @@ public final class OutpostManager {
             // gives 150, and 1 of 20 kills gives 10, raised to 25.
             int coinReward = Math.max(25, (int) Math.round(baseReward * share));
             RomanCoinItem.giveCoins(player, coinReward);
-            CareerManager.mark(player, 8);
+            CareerManager.mark(player, CareerSavedData.BATTLE_WON);
             String nationId = PlayerNationSavedData.get(server).getNation(player.m_20148_());
             // Native camps and outposts without a faction have no defending nation, so nobody
             // loses reputation for them.
@@ -443,7 +444,7 @@ public final class OutpostManager {
                 ReputationManager.change(player, defenderId, -Math.max(3, (int) Math.round(12.0 * share)), "defeated " + outpost.displayName + "'s garrison");
             }
             CampaignContributionManager.recordVictory(player, "outpost", 10, "outpost victory");
-            LegacyManager.record(player, "outposts");
+            LegacyManager.record(player, LegacyManager.OUTPOSTS);
             QuestManager.recordAction(player, Quest.QuestType.OUTPOST, nationId == null ? "" : nationId);
             NpcNetworking.sendQuestSync(player, false);
             player.m_5661_(Component.m_237113_(outpost.displayName + " cleared! Contribution: " + entry.getValue() + "/" + totalContribution + ". Loot is unlocked for 10 minutes. Service reward: " + coinReward + " cc.").m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD), false);
@@ -776,7 +777,7 @@ public final class OutpostManager {
         bandit.setListen(false);
         // isVictim uses nar_bandit to keep these out of the owned-recruit victims. Every outpost
         // check and the startup sweep look for TAG_OUTPOST_BANDIT.
-        bandit.m_20049_("nar_bandit");
+        bandit.m_20049_(RaidManager.TAG_BANDIT);
         bandit.m_20049_(TAG_OUTPOST_BANDIT);
         if (boss) bandit.m_20049_(TAG_OUTPOST_BOSS);
         // blockCheeseDamage reads this id to find the defender's outpost.
@@ -797,7 +798,7 @@ public final class OutpostManager {
         // Role stats come after equipping, so they are the last health and damage values written
         // here.
         applyRoleAttributes(bandit, factionOffer, role);
-        bandit.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 60, 1, false, false, false));
+        bandit.m_7292_(new MobEffectInstance(MobEffects.f_19606_, SPAWN_GUARD_TICKS, 1, false, false, false));
         level.m_7967_(bandit);
         RaidManager.addToRaiderTeam(level, bandit);
         level.m_8767_(boss ? ParticleTypes.f_123744_ : ParticleTypes.f_123762_, bandit.m_20185_(), bandit.m_20186_() + 0.8, bandit.m_20189_(), boss ? 30 : 8, 0.45, 0.45, 0.45, 0.02);
@@ -1066,7 +1067,7 @@ public final class OutpostManager {
             return !player.m_7500_() && !player.m_5833_();
         }
         if (entity instanceof AbstractRecruitEntity recruit) {
-            return recruit.getIsOwned() && !recruit.m_19880_().contains("nar_bandit");
+            return recruit.getIsOwned() && !recruit.m_19880_().contains(RaidManager.TAG_BANDIT);
         }
         return false;
     }

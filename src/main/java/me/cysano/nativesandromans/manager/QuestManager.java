@@ -16,6 +16,7 @@ import me.cysano.nativesandromans.data.NationRegistry;
 import me.cysano.nativesandromans.data.NpcRole;
 import me.cysano.nativesandromans.data.Quest;
 import me.cysano.nativesandromans.data.QuestInstance;
+import me.cysano.nativesandromans.data.save.CareerSavedData;
 import me.cysano.nativesandromans.data.save.QuestSavedData;
 import me.cysano.nativesandromans.data.save.ReputationSavedData;
 import me.cysano.nativesandromans.entity.NpcEntity;
@@ -157,15 +158,15 @@ public final class QuestManager {
                     && quest.getType() != Quest.QuestType.RETRIEVAL) continue;
                 boolean entityTarget = quest.getTargetName().equals(id.toString());
                 boolean nationTarget = !killedNationId.isEmpty() && quest.getTargetName().equals("nation:" + killedNationId);
-                boolean isBandit = killed.m_19880_().contains("nar_bandit");
-                boolean isLeader = killed.m_19880_().contains("nar_bandit_leader")
-                    || killed.m_19880_().contains("nar_outpost_boss");
+                boolean isBandit = killed.m_19880_().contains(RaidManager.TAG_BANDIT);
+                boolean isLeader = killed.m_19880_().contains(RaidManager.TAG_LEADER)
+                    || killed.m_19880_().contains(OutpostManager.TAG_OUTPOST_BOSS);
                 // Leaders tagged as another quest's bandits do not count toward a bounty.
                 boolean bountyTarget = quest.getType() == Quest.QuestType.BOUNTY && isLeader
-                    && (!killed.m_19880_().contains("nar_quest_bandit") || questBandit);
+                    && (!killed.m_19880_().contains(RaidManager.TAG_QUEST_BANDIT) || questBandit);
                 // Ordinary bandits only sometimes carry the stolen goods
                 boolean retrievalTarget = quest.getType() == Quest.QuestType.RETRIEVAL && isBandit
-                    && (questBandit || !killed.m_19880_().contains("nar_quest_bandit")
+                    && (questBandit || !killed.m_19880_().contains(RaidManager.TAG_QUEST_BANDIT)
                         && player.m_217043_().m_188501_() < 0.34F);
                 if (!entityTarget && !nationTarget && !bountyTarget && !retrievalTarget) continue;
                 int next = Math.min(quest.getTargetCount(), instance.getProgress() + 1);
@@ -186,9 +187,9 @@ public final class QuestManager {
         boolean outpostUpdated = OutpostManager.recordContribution(player, killed);
         RaidManager.recordContribution(player, killed);
         // Untagged bandit kills count as raid kills only when no outpost took the contribution.
-        if (!outpostUpdated && killed.m_19880_().contains("nar_bandit")
-            && !killed.m_19880_().contains("nar_quest_bandit")) {
-            CampaignContributionManager.recordRaidKill(player, killed.m_19880_().contains("nar_campaign_bandit"));
+        if (!outpostUpdated && killed.m_19880_().contains(RaidManager.TAG_BANDIT)
+            && !killed.m_19880_().contains(RaidManager.TAG_QUEST_BANDIT)) {
+            CampaignContributionManager.recordRaidKill(player, killed.m_19880_().contains(RaidManager.TAG_CAMPAIGN_BANDIT));
         }
         CampaignContributionManager.recordMapModWarKill(player, killed);
         if (changed) data.m_77762_();
@@ -369,8 +370,8 @@ public final class QuestManager {
         // Setting the claimed flag is what stops a second claim and lets the quest be repeated.
         instance.setRewardClaimed(true);
         data.m_77762_();
-        CareerManager.mark(player, 2);
-        LegacyManager.record(player, "duties");
+        CareerManager.mark(player, CareerSavedData.DUTY_COMPLETED);
+        LegacyManager.record(player, LegacyManager.DUTIES);
         NpcMemoryManager.helped(player, npc);
         npc.speak("Well done, " + player.m_7755_().getString() + ". You have earned this reward.");
         player.m_5661_(Component.m_237113_("Duty complete: " + quest.getDescription())

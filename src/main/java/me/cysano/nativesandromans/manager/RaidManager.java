@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import me.cysano.nativesandromans.GameplayConfig;
 import me.cysano.nativesandromans.data.Quest;
+import me.cysano.nativesandromans.data.save.CareerSavedData;
 import me.cysano.nativesandromans.data.save.PlayerNationSavedData;
 import me.cysano.nativesandromans.data.save.RaidSavedData;
 import me.cysano.nativesandromans.entity.NpcEntity;
@@ -578,7 +579,7 @@ public final class RaidManager {
 
     private static void rewardParticipant(ServerPlayer player, int coinReward, int reputation, boolean campaign) {
         RomanCoinItem.giveCoins(player, coinReward);
-        CareerManager.mark(player, 8);
+        CareerManager.mark(player, CareerSavedData.BATTLE_WON);
         String nationId = PlayerNationSavedData.get(player.m_20194_()).getNation(player.m_20148_());
         // Players without a nation get no reputation, and the quest action is recorded with an
         // empty nation id.
@@ -587,7 +588,7 @@ public final class RaidManager {
                     campaign ? "defended a settlement campaign" : "defeated a raiding party");
         }
         QuestManager.recordAction(player, Quest.QuestType.RAID, nationId == null ? "" : nationId);
-        LegacyManager.record(player, campaign ? "campaigns" : "raids");
+        LegacyManager.record(player, campaign ? LegacyManager.CAMPAIGNS : LegacyManager.RAIDS);
         CampaignContributionManager.recordVictory(player, "raid", campaign ? 10 : 5,
                 campaign ? "campaign victory" : "raid victory");
         NpcNetworking.sendQuestSync(player, false);

@@ -227,7 +227,7 @@ public final class RitualManager {
         if (ritual.sacrifice() == Ritual.Sacrifice.HOSTILE_HUMAN) {
             if (victim instanceof NpcEntity npc) return npc.isBandit();
             return victim instanceof AbstractRecruitEntity r
-                    && r.m_19880_().contains("nar_bandit");
+                    && r.m_19880_().contains(RaidManager.TAG_BANDIT);
         }
         return false;
     }

@@ -6,6 +6,7 @@ import me.cysano.nativesandromans.client.ClientCommanderVoice;
 import me.cysano.nativesandromans.client.LineRanksSlider;
 import me.cysano.nativesandromans.data.CommanderVoice;
 import me.cysano.nativesandromans.network.NpcNetworking;
+import me.cysano.nativesandromans.registry.ModSounds;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -29,7 +30,7 @@ public abstract class CommandScreenMixin extends Screen {
         this.m_142416_(Button.m_253074_(this.nativesandromans$label(), button -> {
             // Only two voices exist, so this alternates 0 and 1. The client value is set before
             // the server message so the relabel shows the new voice.
-            int next = (ClientCommanderVoice.get() + 1) % 2;
+            int next = (ClientCommanderVoice.get() + 1) % ModSounds.VOICE_COUNT;
             ClientCommanderVoice.set(next);
             NpcNetworking.sendSetCommanderVoice(next);
             button.m_93666_(this.nativesandromans$label());

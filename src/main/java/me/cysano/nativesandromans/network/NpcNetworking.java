@@ -519,7 +519,7 @@ public class NpcNetworking {
             float alignment = buf.readFloat();
             // The count sent by the client is clamped to 1..4000 before the arrays are allocated,
             // so one packet never sizes them beyond 4000 entries.
-            int count = Mth.m_14045_(buf.m_130242_(), 1, 4000);
+            int count = Mth.m_14045_(buf.m_130242_(), NationBannerEntity.WHITELIST_MIN, NationBannerEntity.WHITELIST_MAX);
             String[] names = new String[count];
             int[] perms = new int[count];
             readWhitelist(buf, names, perms);
