@@ -354,7 +354,7 @@ public class BannerClaimScreen extends Screen {
         int fh = this.f_96547_.f_92714_;
         int midX = this.guiLeft + 100;
 
-        this.drawCenteredNoShadow(g, "Banner Protection", midX, this.guiTop + 13, 0x8F403B);
+        this.drawCenteredNoShadow(g, "Banner Protection", midX, this.guiTop + 13, GuiColors.HEADING);
         if (this.info.playerSpecific()) {
             this.drawCenteredWrapped(g, "Whitelisted players may build within the banner's protection",
                     midX, this.guiTop + 48, 168, TEXT);
@@ -507,7 +507,7 @@ public class BannerClaimScreen extends Screen {
         g.m_280509_(windowX - 1, windowY - 1, windowX + PERM_WINDOW_WIDTH + 1, windowY + PERM_WINDOW_HEIGHT + 1, PERM_WINDOW_BORDER_COLOR);
         g.m_280509_(windowX, windowY, windowX + PERM_WINDOW_WIDTH, windowY + PERM_WINDOW_HEIGHT, PERM_WINDOW_FILL);
 
-        g.m_280056_(this.f_96547_, boxTitle, windowX + 4, windowY + 4, 0x8F403B, false);
+        g.m_280056_(this.f_96547_, boxTitle, windowX + 4, windowY + 4, GuiColors.HEADING, false);
         g.m_280056_(this.f_96547_, boxSubtitle, windowX + 4, windowY + 14, SUBTITLE, false);
 
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);

@@ -86,27 +86,27 @@ public class HireScreen extends Screen {
         // picks the status line.
         boolean eligible = reputation >= offer.requiredReputation() && coins >= offer.cost();
 
-        GuiColors.centered(g, this.f_96547_, captainName, left + 110, top + 11, 0x8F403B);
-        GuiColors.centered(g, this.f_96547_, offer.displayName(), left + 138, top + 50, 0x8F403B);
+        GuiColors.centered(g, this.f_96547_, captainName, left + 110, top + 11, GuiColors.HEADING);
+        GuiColors.centered(g, this.f_96547_, offer.displayName(), left + 138, top + 50, GuiColors.HEADING);
         if (previewRecruit != null) {
             InventoryScreen.m_274545_(g, left + 32, top + 110, 27,
                     left + 32 - mouseX, top + 82 - mouseY, previewRecruit);
         }
 
         g.m_280480_(new ItemStack(ModItems.ROMAN_COIN_1CC.get()), left + 64, top + 65);
-        g.m_280056_(this.f_96547_, Integer.toString(offer.cost()), left + 83, top + 69, 0x80615E, false);
-        g.m_280056_(this.f_96547_, "Rep", left + 64, top + 89, 0xB9786C, false);
+        g.m_280056_(this.f_96547_, Integer.toString(offer.cost()), left + 83, top + 69, GuiColors.TRADE_INK, false);
+        g.m_280056_(this.f_96547_, "Rep", left + 64, top + 89, GuiColors.MUTED, false);
         g.m_280056_(this.f_96547_, Integer.toString(offer.requiredReputation()), left + 83, top + 89,
-                reputation >= offer.requiredReputation() ? 0x80615E : 0xB33F3F, false);
+                reputation >= offer.requiredReputation() ? GuiColors.TRADE_INK : GuiColors.DANGER, false);
         // The worker shop uses fixed text per id, "legion" gets a fixed headcount, and the rest
         // show health and damage cut to whole numbers.
         String stats = workerShop ? workerDescription(offer)
                 : offer.id().equals("legion") ? "80 fully equipped troops"
                 : (int) offer.health() + " health  " + (int) offer.attackDamage() + " damage";
-        g.m_280056_(this.f_96547_, stats, left + 64, top + 108, 0xB9786C, false);
+        g.m_280056_(this.f_96547_, stats, left + 64, top + 108, GuiColors.MUTED, false);
 
         GuiColors.centered(g, this.f_96547_, nationName + " reputation: " + reputation,
-                left + 110, top + 128, 0x80615E);
+                left + 110, top + 128, GuiColors.TRADE_INK);
         // Button ids 0, 1 and 2 pick the 19-pixel row in the button sheet. These x positions and
         // sizes must match the hit areas in m_6375_.
         renderButton(g, mouseX, mouseY, 0, left + 90, top + 144, 12, 19, selected > 0);
@@ -115,7 +115,7 @@ public class HireScreen extends Screen {
         GuiColors.centered(g, this.f_96547_,
                 eligible ? (workerShop ? "Contract for " : "Hire for ") + offer.cost() + " cc"
                 : reputation < offer.requiredReputation() ? "More reputation required" : "Not enough coin",
-                left + 110, top + 165, eligible ? 0x8F403B : 0xB33F3F);
+                left + 110, top + 165, eligible ? GuiColors.HEADING : GuiColors.DANGER);
     }
 
     private static String workerDescription(HireOffer offer) {

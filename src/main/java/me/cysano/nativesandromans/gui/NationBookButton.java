@@ -37,6 +37,6 @@ public class NationBookButton extends Button {
         GuiColors.centered(g, minecraft.f_91062_, this.m_6035_(),
                 this.m_252754_() + this.f_93618_ / 2,
                 y + (this.f_93619_ - 8) / 2,
-                this.f_93623_ ? 0xA65449 : 0xB59A91);
+                this.f_93623_ ? GuiColors.INK : GuiColors.DISABLED);
     }
 }

@@ -230,7 +230,7 @@ public class NationCodexScreen extends Screen {
     /** Index page: every nation in two columns, click one to jump its folio open. */
     private void renderIndex(GuiGraphics graphics, int mouseX, int mouseY) {
         GuiColors.centered(graphics, f_96547_, Component.m_237115_("screen.nativesandromans.nation_index")
-                .getString(), left + 210, top + 24, 0x8F403B);
+                .getString(), left + 210, top + 24, GuiColors.HEADING);
         graphics.m_280509_(left + 40, top + 36, left + 380, top + 37, GOLD_RULE);
         int rowsPerPage = 12;
         for (int page = 0; page < 2; page++) {
@@ -264,14 +264,14 @@ public class NationCodexScreen extends Screen {
                 if (f_96547_.m_92895_(name) > nameWidth) {
                     name = f_96547_.m_92834_(name, nameWidth - 6) + "…";
                 }
-                graphics.m_280056_(f_96547_, name, nameCol, y, hovered ? 0x8F403B : 0xA65449, false);
-                graphics.m_280056_(f_96547_, region, x + 151 - rw, y, 0xB9786C, false);
+                graphics.m_280056_(f_96547_, name, nameCol, y, hovered ? GuiColors.HEADING : GuiColors.INK, false);
+                graphics.m_280056_(f_96547_, region, x + 151 - rw, y, GuiColors.MUTED, false);
             }
         }
         // Shown only when the list overflows the 24 rows the two columns can hold.
         if (nations.size() > rowsPerPage * 2) {
             GuiColors.centered(graphics, f_96547_, "Scroll to browse • click a nation to open its folio",
-                    left + 210, top + 211, 0xB9786C);
+                    left + 210, top + 211, GuiColors.MUTED);
         }
     }
 
@@ -299,13 +299,13 @@ public class NationCodexScreen extends Screen {
             graphics.m_280168_().m_85836_();
             graphics.m_280168_().m_252880_(center, top + 26, 0.0F);
             graphics.m_280168_().m_85841_(scale, scale, 1.0F);
-            GuiColors.centered(graphics, f_96547_, name, 0, 0, 0x8F403B);
+            GuiColors.centered(graphics, f_96547_, name, 0, 0, GuiColors.HEADING);
             graphics.m_280168_().m_85849_();
             String subtitle = BARBARIANS.contains(nation.getId()) ? "Unconquered barbarians"
                     : nation.getCultureGroup() == CultureGroup.ROMAN
                             ? "Province of the Empire" : "People of the First Lands";
             GuiColors.centered(graphics, f_96547_, subtitle,
-                    center, top + 26 + (int) (9.0F * scale) + 2, 0xB9786C);
+                    center, top + 26 + (int) (9.0F * scale) + 2, GuiColors.MUTED);
             graphics.m_280509_(left + 40, top + 50, left + 174, top + 51, GOLD_RULE);
 
             // Territory: the nation's charted regions, drawn by the map mod when it is loaded.
@@ -323,17 +323,17 @@ public class NationCodexScreen extends Screen {
             }
             if (!drew) {
                 graphics.m_280509_(mapX, mapY, mapX + mapW, mapY + mapH, PARCHMENT);
-                GuiColors.centered(graphics, f_96547_, "Uncharted lands", mapX + mapW / 2, mapY + mapH / 2 - 4, 0xB9786C);
+                GuiColors.centered(graphics, f_96547_, "Uncharted lands", mapX + mapW / 2, mapY + mapH / 2 - 4, GuiColors.MUTED);
             }
             drawGiltCorners(graphics, mapX - 2, mapY - 2, mapW + 4, mapH + 4);
             GuiColors.centered(graphics, f_96547_, regions.isEmpty() ? "No homeland charted yet"
                     : regions.size() == 1 ? "Homeland charted" : regions.size() + " territories charted",
-                    center, top + 152, 0xB9786C);
+                    center, top + 152, GuiColors.MUTED);
             graphics.m_280509_(left + 40, top + 164, left + 174, top + 165, GOLD_RULE);
 
             // Standing: title plus a gauge with faint tick marks at the title breakpoints.
             int reputation = ClientNationData.reputation(nation.getId());
-            int standingColor = reputation < 0 ? 0xB33F3F : 0x8F403B;
+            int standingColor = reputation < 0 ? GuiColors.DANGER : GuiColors.HEADING;
             GuiColors.centered(graphics, f_96547_, "Standing:  " + standingName(reputation) + " (" + reputation + ")",
                     center, top + 171, standingColor);
             int barX = left + 42;
@@ -369,13 +369,13 @@ public class NationCodexScreen extends Screen {
                 Nation chosen = NationRegistry.get(ClientNationData.chosenNationId());
                 if (chosen != null) {
                     GuiColors.centered(graphics, f_96547_, "You are sworn to " + NationAffiliations.displayName(
-                            chosen.getId()), center, top + 196, 0xB9786C);
+                            chosen.getId()), center, top + 196, GuiColors.MUTED);
                 }
             }
 
             NationProfile profile = NationProfileRegistry.get(nation.getId());
             GuiColors.centered(graphics, f_96547_, (selected + 1) + " / " + nations.size() + "  •  " + profile.regionName(),
-                    center, top + 208, 0xB9786C);
+                    center, top + 208, GuiColors.MUTED);
     }
 
     private void renderRightPage(GuiGraphics graphics, int mouseX, int mouseY) {
@@ -411,7 +411,7 @@ public class NationCodexScreen extends Screen {
         // Lore is capped at 4 wrapped lines. Anything longer is dropped so it cannot run into the
         // profile card at cardY.
         for (int i = 0; i < loreLines.size() && i < 4; i++) {
-            graphics.m_280649_(f_96547_, loreLines.get(i), left + 238, loreY, 0xA65449, false);
+            graphics.m_280649_(f_96547_, loreLines.get(i), left + 238, loreY, GuiColors.INK, false);
             loreY += f_96547_.f_92710_;
         }
 
@@ -439,11 +439,11 @@ public class NationCodexScreen extends Screen {
     /** Profile row: label, then the value clipped with an ellipsis when too wide. */
     private void drawProfileRow(GuiGraphics graphics, String label, String value, int y) {
         int x = left + 238;
-        graphics.m_280056_(f_96547_, label, x, y, 0x8F403B, false);
+        graphics.m_280056_(f_96547_, label, x, y, GuiColors.HEADING, false);
         // Values over 104 px are cut to 98 px plus an ellipsis, which keeps the text inside the
         // card. The tooltip below repeats the full region and wares.
         String shown = f_96547_.m_92895_(value) > 104 ? f_96547_.m_92834_(value, 98) + "…" : value;
-        graphics.m_280056_(f_96547_, shown, x + 45, y, 0xA65449, false);
+        graphics.m_280056_(f_96547_, shown, x + 45, y, GuiColors.INK, false);
     }
 
     /** Confirm step drawn on the right page: the oath text and the charter it spends. */
@@ -451,17 +451,17 @@ public class NationCodexScreen extends Screen {
         graphics.m_280168_().m_85836_();
         graphics.m_280168_().m_252880_(rcenter, top + 26, 0.0F);
         graphics.m_280168_().m_85841_(1.5F, 1.5F, 1.0F);
-        GuiColors.centered(graphics, f_96547_, "The Oath", 0, 0, 0x8F403B);
+        GuiColors.centered(graphics, f_96547_, "The Oath", 0, 0, GuiColors.HEADING);
         graphics.m_280168_().m_85849_();
         graphics.m_280509_(left + 246, top + 44, left + 380, top + 45, GOLD_RULE);
         graphics.m_280554_(f_96547_, Component.m_237113_("Before the gods and the assembled host you offer your"
                         + " allegiance to " + NationAffiliations.displayName(nation.getId()) + "."),
-                left + 238, top + 52, 150, 0xA65449);
+                left + 238, top + 52, 150, GuiColors.INK);
         graphics.m_280554_(f_96547_, Component.m_237113_("The pledge is sworn but once, and the charter is spent"
                 + " in its sealing. You will be carried to your new homeland and take your place"
-                + " in its warband."), left + 238, top + 96, 150, 0xA65449);
-        GuiColors.centered(graphics, f_96547_, "Only the word of staff can release you", rcenter, top + 156, 0xB9786C);
-        GuiColors.centered(graphics, f_96547_, "from a sworn oath.", rcenter, top + 166, 0xB9786C);
+                + " in its warband."), left + 238, top + 96, 150, GuiColors.INK);
+        GuiColors.centered(graphics, f_96547_, "Only the word of staff can release you", rcenter, top + 156, GuiColors.MUTED);
+        GuiColors.centered(graphics, f_96547_, "from a sworn oath.", rcenter, top + 166, GuiColors.MUTED);
         // The charter itself, drawn at double scale.
         graphics.m_280168_().m_85836_();
         graphics.m_280168_().m_252880_(rcenter - 16, top + 180, 0.0F);
@@ -503,13 +503,13 @@ public class NationCodexScreen extends Screen {
             graphics.m_280509_(nx, ribbonY, nx2, ribbonY + ribbonH, color);
             graphics.m_280509_(nx, ribbonY + ribbonH - 2, nx2, ribbonY + ribbonH, 0x33000000);
             if (nation.getId().equals(ClientNationData.chosenNationId())) {
-                graphics.m_280509_(nx, ribbonY - 4, nx2, ribbonY - 2, 0xFFB08D2B);
+                graphics.m_280509_(nx, ribbonY - 4, nx2, ribbonY - 2, GOLD);
             }
         }
         // Selection marker: gilt box around the active nation's segment.
         int sx1 = ribbonX + (int) ((long) selected * ribbonW / size);
         int sx2 = ribbonX + (int) ((long) (selected + 1) * ribbonW / size);
-        graphics.m_280509_(sx1 - 1, ribbonY - 3, sx2 + 1, ribbonY + ribbonH + 3, 0xFFB08D2B);
+        graphics.m_280509_(sx1 - 1, ribbonY - 3, sx2 + 1, ribbonY + ribbonH + 3, GOLD);
         // The selected segment is redrawn after the loop, taller and brighter, over a gilt box.
         // That is why hover brightening in the loop skips it.
         graphics.m_280509_(sx1, ribbonY - 2, sx2, ribbonY + ribbonH + 2, brighten(ribbonColor(nations.get(selected)), 1.4F));

@@ -133,44 +133,44 @@ public class QuestBookScreen extends Screen {
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(center, top + 30, 0);
             g.m_280168_().m_85841_(1.5F, 1.5F, 1.0F);
-            GuiColors.centered(g, this.f_96547_, "Provincial Service", 0, 0, 0x8F403B);
+            GuiColors.centered(g, this.f_96547_, "Provincial Service", 0, 0, GuiColors.HEADING);
             g.m_280168_().m_85849_();
-            GuiColors.centered(g, this.f_96547_, ClientCareerData.stage().title(), center, top + 52, 0x8F403B);
+            GuiColors.centered(g, this.f_96547_, ClientCareerData.stage().title(), center, top + 52, GuiColors.HEADING);
             // Both counts cover every quest, not just the current tab.
             long activeCount = ClientQuestData.all().stream().filter(q -> !q.instance().isRewardClaimed()).count();
             long completeCount = ClientQuestData.all().stream().filter(q -> q.instance().isRewardClaimed()).count();
             g.m_280509_(left + 40, top + 67, left + 170, top + 68, 0x66B08D2B);
             g.m_280554_(this.f_96547_, Component.m_237113_(ClientCareerData.stage().objective()),
-                    left + 30, top + 75, 150, 0xA65449);
+                    left + 30, top + 75, 150, GuiColors.INK);
             OverviewLayout layout = overviewLayout();
             Nation sworn = NationRegistry.get(ClientCareerData.nationId());
             if (sworn != null) drawCenteredWrapped(g, "Sworn to " + NationAffiliations.displayName(sworn.getId()),
-                    center, layout.swornY(), 160, 0x8F403B);
+                    center, layout.swornY(), 160, GuiColors.HEADING);
             g.m_280509_(left + 40, layout.dividerY(), left + 170, layout.dividerY() + 1, 0x66B08D2B);
-            GuiColors.centered(g, this.f_96547_, "Active duties: " + activeCount, center, layout.activeY(), 0xA65449);
-            GuiColors.centered(g, this.f_96547_, "Completed duties: " + completeCount, center, layout.completedY(), 0xA65449);
+            GuiColors.centered(g, this.f_96547_, "Active duties: " + activeCount, center, layout.activeY(), GuiColors.INK);
+            GuiColors.centered(g, this.f_96547_, "Completed duties: " + completeCount, center, layout.completedY(), GuiColors.INK);
             GuiColors.centered(g, this.f_96547_, completed ? "Showing completed duties" : "Showing active duties",
-                    center, layout.statusY(), 0xB9786C);
-            drawCenteredWrapped(g, "Select a record on the facing page", center, layout.footerY(), 150, 0xB9786C);
+                    center, layout.statusY(), GuiColors.MUTED);
+            drawCenteredWrapped(g, "Select a record on the facing page", center, layout.footerY(), 150, GuiColors.MUTED);
             return;
         }
         ClientQuestData.QuestView view = shown.get(selected);
         g.m_280163_(BOOK, left + 22, top + 18, 0, 256, 170, 218, 512, 512);
         String giver = view.giverName().isEmpty() ? "An unknown quest-giver" : view.giverName();
-        GuiColors.centered(g, this.f_96547_, giver, center, top + 32, 0x8F403B);
+        GuiColors.centered(g, this.f_96547_, giver, center, top + 32, GuiColors.HEADING);
         int x = left + 30; int y = top + 50;
-        g.m_280554_(this.f_96547_, Component.m_237113_(giver + " asked me to " + view.quest().getObjectiveText().toLowerCase() + "."), x, y, 150, 0xA65449);
+        g.m_280554_(this.f_96547_, Component.m_237113_(giver + " asked me to " + view.quest().getObjectiveText().toLowerCase() + "."), x, y, 150, GuiColors.INK);
         y += 50;
         String progress = view.instance().isRewardClaimed() ? "The quest is complete." : "Progress: " + view.instance().getProgress() + " / " + view.quest().getTargetCount();
-        g.m_280056_(this.f_96547_, progress, x, y, 0xA65449, false);
+        g.m_280056_(this.f_96547_, progress, x, y, GuiColors.INK, false);
         y += 20;
-        g.m_280056_(this.f_96547_, "Promised reward:", x, y, 0xA65449, false);
+        g.m_280056_(this.f_96547_, "Promised reward:", x, y, GuiColors.INK, false);
         g.m_280480_(view.quest().getReward(), x, y + 9);
-        g.m_280554_(this.f_96547_, view.quest().getReward().m_41786_(), x + 20, y + 13, 126, 0xA65449);
+        g.m_280554_(this.f_96547_, view.quest().getReward().m_41786_(), x + 20, y + 13, 126, GuiColors.INK);
         Nation nation = NationRegistry.get(view.nationId());
         if (nation != null) {
             g.m_280056_(this.f_96547_, "+" + view.quest().getReputationReward() + " " + NationAffiliations.displayName(nation.getId()) + " reputation",
-                    x, y + 36, 0xA65449, false);
+                    x, y + 36, GuiColors.INK, false);
         }
     }
 
@@ -189,20 +189,20 @@ public class QuestBookScreen extends Screen {
                 g.m_280163_(PANELS, panelX, panelY, 0, 90, 170, 45, 256, 256);
             }
             String giver = view.giverName().isEmpty() ? "Unknown" : view.giverName();
-            g.m_280056_(this.f_96547_, giver, panelX + 4, panelY + 4, 0x8F403B, false);
+            g.m_280056_(this.f_96547_, giver, panelX + 4, panelY + 4, GuiColors.HEADING, false);
             Nation nation = NationRegistry.get(view.nationId());
-            g.m_280056_(this.f_96547_, nation == null ? "" : nation.getDisplayName(), panelX + 4, panelY + 13, 0xB9786C, false);
+            g.m_280056_(this.f_96547_, nation == null ? "" : nation.getDisplayName(), panelX + 4, panelY + 13, GuiColors.MUTED, false);
             String objective = view.quest().getObjectiveText();
             // Anything over 27 characters becomes its first 24 plus "...", 27 in total.
             if (objective.length() > 27) objective = objective.substring(0, 24) + "...";
-            g.m_280056_(this.f_96547_, objective, panelX + 4, panelY + 26, 0xA65449, false);
+            g.m_280056_(this.f_96547_, objective, panelX + 4, panelY + 26, GuiColors.INK, false);
             String progress = view.instance().isRewardClaimed() ? "Complete" : view.instance().getProgress() + "/" + view.quest().getTargetCount();
-            g.m_280056_(this.f_96547_, progress, panelX + 4, panelY + 35, 0xA65449, false);
+            g.m_280056_(this.f_96547_, progress, panelX + 4, panelY + 35, GuiColors.INK, false);
         }
         if (shown.isEmpty()) {
-            GuiColors.centered(g, this.f_96547_, completed ? "No completed miniquests" : "No active miniquests", left + 305, top + 70, 0xA65449);
+            GuiColors.centered(g, this.f_96547_, completed ? "No completed miniquests" : "No active miniquests", left + 305, top + 70, GuiColors.INK);
         } else if (shown.size() > 4) {
-            GuiColors.centered(g, this.f_96547_, "Scroll for more", left + 305, top + 225, 0xB9786C);
+            GuiColors.centered(g, this.f_96547_, "Scroll for more", left + 305, top + 225, GuiColors.MUTED);
         }
     }
 

@@ -99,7 +99,7 @@ public class QuestScreen extends Screen {
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(graphics);
         graphics.m_280163_(TEXTURE, this.left, this.top, 0.0F, 0.0F, 256, 200, 256, 256);
-        GuiColors.centered(graphics, this.f_96547_, this.npcName, this.left + 128, this.top + 8, 9388091);
+        GuiColors.centered(graphics, this.f_96547_, this.npcName, this.left + 128, this.top + 8, GuiColors.HEADING);
         // The NPC model is drawn only when the id resolves to an NpcEntity in the current level;
         // otherwise that area stays empty.
         Entity entity = this.f_96541_ != null && this.f_96541_.f_91073_ != null
@@ -110,7 +110,7 @@ public class QuestScreen extends Screen {
         }
         if (this.quest == null) {
             graphics.m_280554_(this.f_96547_, Component.m_237113_("I have no work for you at present."),
-                    this.left + 86, this.top + 32, 155, 10900553);
+                    this.left + 86, this.top + 32, 155, GuiColors.INK);
         } else {
             String speech;
             if (this.active == null) {
@@ -121,7 +121,7 @@ public class QuestScreen extends Screen {
                 speech = "You have made progress, but the task is not yet finished.";
             }
             graphics.m_280554_(this.f_96547_, Component.m_237113_(speech), this.left + 86, this.top + 31, 156,
-                    10900553);
+                    GuiColors.INK);
             String objective = this.quest.getObjectiveText();
             if (this.active != null) {
                 // Progress is appended only once an instance exists, giving text such as "Gather
@@ -133,7 +133,7 @@ public class QuestScreen extends Screen {
             List<FormattedCharSequence> lines = this.f_96547_.m_92923_(Component.m_237113_(objective), 180);
             int y = this.top + 133;
             for (FormattedCharSequence line : lines) {
-                GuiColors.centered(graphics, this.f_96547_, line, this.left + 128, y, 9388091);
+                GuiColors.centered(graphics, this.f_96547_, line, this.left + 128, y, GuiColors.HEADING);
                 y += 10;
             }
             // The same reward stack is drawn at both sides of the objective text.

@@ -28,6 +28,6 @@ public class RedBookButton extends Button {
         graphics.m_280163_(TEXTURE, this.m_252754_() + this.f_93618_ / 2, this.m_252907_(), 370 - this.f_93618_ / 2, 316.0F,
                 this.f_93618_ / 2, this.f_93619_, 512, 512);
         GuiColors.centered(graphics, minecraft.f_91062_, this.m_6035_(), this.m_252754_() + this.f_93618_ / 2,
-                this.m_252907_() + (this.f_93619_ - 8) / 2, this.f_93623_ ? 10900553 : 11901585);
+                this.m_252907_() + (this.f_93619_ - 8) / 2, this.f_93623_ ? GuiColors.INK : GuiColors.DISABLED);
     }
 }

@@ -357,14 +357,14 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
 
     @Override
     protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {
-        drawFittedCentered(graphics, this.f_96539_, 88, 11, 150, 0x8F403B);
+        drawFittedCentered(graphics, this.f_96539_, 88, 11, 150, GuiColors.HEADING);
         int balance = this.f_96541_ != null && this.f_96541_.f_91074_ != null
                 ? RomanCoinItem.getInventoryValue(this.f_96541_.f_91074_) : 0;
         graphics.m_280480_(new ItemStack(ModItems.ROMAN_COIN_1CC.get()), 152, 20);
         String coins = balance + " cc";
         graphics.m_280056_(this.f_96547_, coins,
-                148 - this.f_96547_.m_92895_(coins), 24, 0x80615E, false);
-        graphics.m_280614_(this.f_96547_, this.f_169604_, this.f_97730_, this.f_97731_, 0x80615E, false);
+                148 - this.f_96547_.m_92895_(coins), 24, GuiColors.TRADE_INK, false);
+        graphics.m_280614_(this.f_96547_, this.f_169604_, this.f_97730_, this.f_97731_, GuiColors.TRADE_INK, false);
         // The mouse position is made relative to the panel because the glyph hit boxes are stored
         // in panel coordinates.
         renderInfoPanel(graphics, mouseX - this.f_97735_, mouseY - this.f_97736_);
@@ -378,7 +378,7 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
         }
         String label = this.focusIndex < 0 ? "Balanced reforge"
                 : "Focus: " + this.focusOptions.get(this.focusIndex).displayName;
-        int color = this.focusIndex < 0 ? 0xB9786C : GOLD;
+        int color = this.focusIndex < 0 ? GuiColors.MUTED : GOLD;
         GuiColors.centered(graphics, this.f_96547_, label, 88, 114, color);
     }
 
@@ -389,19 +389,19 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
             int y = 60;
             for (FormattedCharSequence line : this.f_96547_.m_92923_(
                     Component.m_237113_("Lay a weapon, tool or piece of armour upon the anvil."), 88)) {
-                graphics.m_280649_(this.f_96547_, line, 80, y, 0xB9786C, false);
+                graphics.m_280649_(this.f_96547_, line, 80, y, GuiColors.MUTED, false);
                 y += 10;
             }
             return;
         }
-        drawFittedLeft(graphics, stack.m_41786_(), 80, 44, 88, 0x8F403B);
+        drawFittedLeft(graphics, stack.m_41786_(), 80, 44, 88, GuiColors.HEADING);
         if (this.f_97732_.getCooldown() > 0) {
-            graphics.m_280056_(this.f_96547_, "The hammer falls...", 80, 62, 0xB9786C, false);
+            graphics.m_280056_(this.f_96547_, "The hammer falls...", 80, 62, GuiColors.MUTED, false);
             return;
         }
         List<EquipmentModifier> marks = ModifierHelper.get(stack);
         if (marks.isEmpty()) {
-            graphics.m_280056_(this.f_96547_, "It bears no forge-marks.", 80, 62, 0xB9786C, false);
+            graphics.m_280056_(this.f_96547_, "It bears no forge-marks.", 80, 62, GuiColors.MUTED, false);
         } else {
             // At most four marks are listed. With four or more, each mark takes a single condensed
             // line instead of a name line and a description line.
@@ -409,14 +409,14 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
             for (int i = 0; i < Math.min(4, marks.size()); i++) {
                 EquipmentModifier mark = marks.get(i);
                 int y = markRowY(i, marks.size());
-                int nameColor = mark.beneficial ? 0xA65449 : 0xB33F3F;
+                int nameColor = mark.beneficial ? GuiColors.INK : GuiColors.DANGER;
                 if (compact) {
                     drawFittedLeft(graphics,
                             Component.m_237113_(mark.displayName + " (" + mark.description + ")"),
                             80, y, 78, nameColor);
                 } else {
                     drawFittedLeft(graphics, Component.m_237113_(mark.displayName), 80, y, 78, nameColor);
-                    drawFittedLeft(graphics, Component.m_237113_(mark.description), 86, y + 8, 74, 0xB9786C);
+                    drawFittedLeft(graphics, Component.m_237113_(mark.description), 86, y + 8, 74, GuiColors.MUTED);
                 }
                 // In the roomy layout the glyph sits 3 pixels lower so it lines up between the two
                 // text lines.
@@ -455,8 +455,8 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
         // "*" marks a beneficial mark that cannot be improved further, "x" a flaw that can only be
         // removed, and "+" a mark that can be tempered.
         String glyph = maxed ? "*" : target == null ? "x" : "+";
-        int color = !actionable ? 0xB59A91
-                : hovered ? 0x8F403B : GOLD;
+        int color = !actionable ? GuiColors.DISABLED
+                : hovered ? GuiColors.HEADING : GOLD;
         graphics.m_280056_(this.f_96547_, glyph, 163, y, color, false);
         if (!hovered) {
             return;
@@ -588,8 +588,8 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
 
         @Override
         protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-            int color = !this.f_93623_ ? 0xB59A91
-                    : m_198029_() ? 0x8F403B : 0xA65449;
+            int color = !this.f_93623_ ? GuiColors.DISABLED
+                    : m_198029_() ? GuiColors.HEADING : GuiColors.INK;
             GuiColors.centered(graphics, ReforgeScreen.this.f_96547_, m_6035_(),
                     m_252754_() + 5, m_252907_() + 2, color);
         }
@@ -606,8 +606,8 @@ public class ReforgeScreen extends AbstractContainerScreen<ReforgeMenu> {
             // disabled.
             int state = !this.f_93623_ ? 2 : m_198029_() ? 1 : 0;
             graphics.m_280163_(TEXTURE, m_252754_(), m_252907_(), 180, state * 18, 98, 18, 512, 256);
-            int color = !this.f_93623_ ? 0xB59A91
-                    : m_198029_() ? 0x8F403B : 0xA65449;
+            int color = !this.f_93623_ ? GuiColors.DISABLED
+                    : m_198029_() ? GuiColors.HEADING : GuiColors.INK;
             GuiColors.centered(graphics, ReforgeScreen.this.f_96547_, m_6035_(),
                     m_252754_() + 49, m_252907_() + 5, color);
         }

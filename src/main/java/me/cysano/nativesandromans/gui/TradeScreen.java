@@ -95,7 +95,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             }
 
             String price = available ? Integer.toString(offer.getCoinValue()) : "Locked";
-            int color = available ? 8413534 : 11747135;
+            int color = available ? GuiColors.TRADE_INK : GuiColors.DANGER;
             // Prices wider than 16 px are drawn at half scale. Dividing the position by the scale
             // cancels the pose scaling, so x + 8 stays the text center. For example, x = 100 and a
             // 24 px price give pX = 216 - 12 = 204, which scales to 102..114, centered on 108.
@@ -140,21 +140,21 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
     }
 
     protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        this.drawFittedCentered(guiGraphics, this.f_96539_, 88, 11, 150, 9388091);
-        guiGraphics.m_280056_(this.f_96547_, "Buy", 8, 28, 8413534, false);
-        guiGraphics.m_280056_(this.f_96547_, "Trader buys", 8, 79, 8413534, false);
-        guiGraphics.m_280056_(this.f_96547_, "Your sell offer", 8, 129, 8413534, false);
-        guiGraphics.m_280614_(this.f_96547_, this.f_169604_, this.f_97730_, this.f_97731_, 8413534, false);
+        this.drawFittedCentered(guiGraphics, this.f_96539_, 88, 11, 150, GuiColors.HEADING);
+        guiGraphics.m_280056_(this.f_96547_, "Buy", 8, 28, GuiColors.TRADE_INK, false);
+        guiGraphics.m_280056_(this.f_96547_, "Trader buys", 8, 79, GuiColors.TRADE_INK, false);
+        guiGraphics.m_280056_(this.f_96547_, "Your sell offer", 8, 129, GuiColors.TRADE_INK, false);
+        guiGraphics.m_280614_(this.f_96547_, this.f_169604_, this.f_97730_, this.f_97731_, GuiColors.TRADE_INK, false);
         int balance = this.f_96541_ != null && this.f_96541_.f_91074_ != null ? RomanCoinItem.getInventoryValue(this.f_96541_.f_91074_) : 0;
         guiGraphics.m_280480_(new ItemStack(ModItems.ROMAN_COIN_1CC.get()), 150, 21);
-        guiGraphics.m_280056_(this.f_96547_, balance + " cc", 108, 25, 8413534, false);
-        int sellValue = ((TradeMenu)this.f_97732_).getSellValue();
+        guiGraphics.m_280056_(this.f_96547_, balance + " cc", 108, 25, GuiColors.TRADE_INK, false);
+        int sellValue = this.f_97732_.getSellValue();
         if (sellValue > 0) {
-            guiGraphics.m_280056_(this.f_96547_, "Value: " + sellValue + " cc", 100, 169, 8413534, false);
+            guiGraphics.m_280056_(this.f_96547_, "Value: " + sellValue + " cc", 100, 169, GuiColors.TRADE_INK, false);
         }
 
-        if (((TradeMenu)this.f_97732_).isHostile()) {
-            guiGraphics.m_280056_(this.f_96547_, "Trade refused: hostile standing", 8, 119, 11747135, false);
+        if (this.f_97732_.isHostile()) {
+            guiGraphics.m_280056_(this.f_96547_, "Trade refused: hostile standing", 8, 119, GuiColors.DANGER, false);
         }
 
     }
