@@ -32,25 +32,25 @@ public final class BannerBearerLayer<T extends LivingEntity, M extends HumanoidM
     }
 
     @Override
-    public void m_6494_(PoseStack pose, MultiBufferSource buffers, int packedLight, T recruit, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+    public void m_6494_(PoseStack pose, MultiBufferSource buffers, int packedLight, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
         // This is the same gate BannerBearerArmPose uses, so the arm is only raised when the
         // banner is drawn too.
-        if (!NpcRenderPerf.shouldRenderDecoration(recruit)) {
+        if (!NpcRenderPerf.shouldRenderDecoration(entity)) {
             return;
         }
-        ItemStack stack = recruit.m_21206_();
+        ItemStack stack = entity.m_21206_();
         NationBannerItem banner;
         HumanoidArm bannerArm;
         if (stack.m_41720_() instanceof NationBannerItem offhandBanner) {
             banner = offhandBanner;
-            bannerArm = recruit.m_5737_().m_20828_();
+            bannerArm = entity.m_5737_().m_20828_();
         } else {
-            stack = recruit.m_21205_();
+            stack = entity.m_21205_();
             if (!(stack.m_41720_() instanceof NationBannerItem mainHandBanner)) {
                 return;
             }
             banner = mainHandBanner;
-            bannerArm = recruit.m_5737_();
+            bannerArm = entity.m_5737_();
         }
         boolean leftHand = bannerArm == HumanoidArm.LEFT;
         pose.m_85836_();

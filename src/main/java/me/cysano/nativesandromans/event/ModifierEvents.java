@@ -103,7 +103,7 @@ public final class ModifierEvents {
             // Common protection is worth 4% per point, and tag-matched protection 8% per point.
             // For example, 5 common and 2 special give 1 - 0.2 - 0.16 = 0.64. Negative totals can
             // raise damage to at most 1.5×.
-            float factor = MthClamp(1F - common * 0.04F - special * 0.08F, 0.2F, 1.5F);
+            float factor = clamp(1F - common * 0.04F - special * 0.08F, 0.2F, 1.5F);
             event.setAmount(event.getAmount() * factor);
         }
     }
@@ -235,7 +235,7 @@ public final class ModifierEvents {
         return new AttributeModifier(id, "Equipment modifier " + key, value, operation);
     }
 
-    private static float MthClamp(float value, float min, float max) {
+    private static float clamp(float value, float min, float max) {
         return Math.max(min, Math.min(max, value));
     }
 

@@ -462,7 +462,7 @@ public class ServerEvents {
     }
 
     @SubscribeEvent
-    public static void onItemEntityCreated(EntityJoinLevelEvent event) {
+    public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
         // Arrows fired by scenario recruits are tagged as they enter the world, so scenario rules
         // can recognise them later.
         if (!event.getLevel().m_5776_() && event.getEntity() instanceof AbstractArrow arrow

@@ -225,14 +225,14 @@ public class ReforgeMenu extends AbstractContainerMenu {
         EquipmentModifier mark = marks.get(index);
         EquipmentModifier target = ModifierHelper.temperTarget(mark);
         if (mark.beneficial && target == null) return 0;
-        int repairUnits = 2;
+        int multiplier = 2;
         if (target != null) {
             // 12 / weight clamped to 2 to 12: weight 3 gives 4, and weight 0.5 gives 24, clamped
             // to 12. A zero weight rounds to Integer.MAX_VALUE and also ends at 12.
-            repairUnits = Math.max(2, Math.min(12, Math.round(12.0F / target.weight)));
+            multiplier = Math.max(2, Math.min(12, Math.round(12.0F / target.weight)));
         }
         // Damage units are left out, so wear does not raise the tempering fee.
-        return serviceCost(false) * repairUnits;
+        return serviceCost(false) * multiplier;
     }
 
     private float getTraderMaterialPrice(ItemStack input) {

@@ -1057,7 +1057,7 @@ public final class BattleScenarioManager {
             return;
         }
 
-        List<AbstractRecruitEntity> exposedPlayer = playerArmy.stream()
+        List<AbstractRecruitEntity> exposedRanged = playerArmy.stream()
                 .filter(BattleScenarioManager::isRangedUnit).toList();
         List<AbstractRecruitEntity> melee = playerArmy.stream()
                 .filter(unit -> !isRangedUnit(unit)).toList();
@@ -1066,13 +1066,13 @@ public final class BattleScenarioManager {
         // the main cohort (121 is 11 squared). Example: 2 melee in an army of 8 gives 8 <= 8, so
         // pursuit starts.
         boolean strictNativePursuit = scenario.contactAnnounced
-                && !exposedPlayer.isEmpty()
+                && !exposedRanged.isEmpty()
                 && (melee.isEmpty()
                 || melee.size() * 4 <= playerArmy.size()
                 || nearestTargetDistanceSq(scenario.cohorts.get(CohortType.MAIN), melee)
                 > 121.0D);
         if (strictNativePursuit) {
-            issueRearPursuit(level, scenario, exposedPlayer, mainCenter, force);
+            issueRearPursuit(level, scenario, exposedRanged, mainCenter, force);
             return;
         }
         // Pursuit is switched off whenever its conditions fail, so it never outlives them.

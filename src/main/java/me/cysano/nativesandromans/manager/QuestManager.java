@@ -127,7 +127,7 @@ public final class QuestManager {
     public static void recordKill(ServerPlayer player, Entity killed) {
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(killed.m_6095_());
         if (id == null) return;
-        String killedNationId = killed instanceof NpcEntity captured ? captured.getNationId() : "";
+        String killedNationId = killed instanceof NpcEntity killedNpc ? killedNpc.getNationId() : "";
         QuestSavedData data = QuestSavedData.get(player.m_20194_());
         boolean changed = false;
         for (List<QuestInstance> entries : data.getAllQuests(player.m_20148_())) {
@@ -179,10 +179,10 @@ public final class QuestManager {
                 changed = true;
             }
         }
-        if (!killedNationId.isEmpty() && killed instanceof NpcEntity captured && !captured.isBandit()) {
-            ReputationManager.change(player, killedNationId, -5, "killed " + captured.getNpcName());
-            NpcMemoryManager.harmed(player, captured);
-            CampaignContributionManager.recordEnemyNationNpcReputation(player, captured);
+        if (!killedNationId.isEmpty() && killed instanceof NpcEntity killedNpc && !killedNpc.isBandit()) {
+            ReputationManager.change(player, killedNationId, -5, "killed " + killedNpc.getNpcName());
+            NpcMemoryManager.harmed(player, killedNpc);
+            CampaignContributionManager.recordEnemyNationNpcReputation(player, killedNpc);
         }
         boolean outpostUpdated = OutpostManager.recordContribution(player, killed);
         RaidManager.recordContribution(player, killed);

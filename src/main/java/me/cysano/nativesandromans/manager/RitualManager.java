@@ -187,10 +187,10 @@ public final class RitualManager {
                 .m_130940_(ChatFormatting.YELLOW), true);
         // The nation is "" with no region and may be null for a region without a nation. The sync
         // is sent only when recordAction reports true.
-        var quest = me.cysano.nativesandromans.manager.QuestManager.recordAction(player,
+        var questChanged = me.cysano.nativesandromans.manager.QuestManager.recordAction(player,
                 me.cysano.nativesandromans.data.Quest.QuestType.RITUAL,
                 region.isBlank() ? "" : NationSavedData.get(level.m_7654_()).getNation(region));
-        if (quest) me.cysano.nativesandromans.network.NpcNetworking.sendQuestSync(player, false);
+        if (questChanged) me.cysano.nativesandromans.network.NpcNetworking.sendQuestSync(player, false);
     }
 
     /**

@@ -236,12 +236,12 @@ public final class ModifierHelper {
 		nbt.m_128379_(RANDOMIZED, true);
 		nbt.m_128473_(LEGACY_RANDOMIZED);
 
-		float one = random.m_188501_();
+		float countRoll = random.m_188501_();
 		// Skilful gives 15% two, 65% one and 20% none. Otherwise it is 10% two, 55% one and 35%
 		// none.
 		int count = skilful
-				? (one < 0.15F ? 2 : one < 0.8F ? 1 : 0)
-				: (one < 0.1F ? 2 : one < 0.65F ? 1 : 0);
+				? (countRoll < 0.15F ? 2 : countRoll < 0.8F ? 1 : 0)
+				: (countRoll < 0.1F ? 2 : countRoll < 0.65F ? 1 : 0);
 		if (focus != null)
 			count = Math.max(count, 1);
 

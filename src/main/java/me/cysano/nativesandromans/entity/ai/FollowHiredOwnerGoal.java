@@ -45,10 +45,10 @@ public class FollowHiredOwnerGoal extends Goal {
             npc.f_20883_ = yaw;
             npc.f_20884_ = yaw;
         }
-        double distance = npc.m_20280_(owner);
+        double distanceSq = npc.m_20280_(owner);
         // 256 is 16 blocks squared. The teleport happens only once the current path has finished;
         // otherwise a path is requested again every tick.
-        if (distance > 256.0D && npc.m_21573_().m_26571_()) {
+        if (distanceSq > 256.0D && npc.m_21573_().m_26571_()) {
             npc.teleportNearOwner(owner);
         } else {
             npc.m_21573_().m_5624_(owner, 1.15D);
