@@ -110,7 +110,7 @@ public class BannerClaimScreen extends Screen {
                     ? null : packet.whitelistNames[i];
             this.entryPerms[i] = packet.whitelistPerms[i];
         }
-        // The FULL bit is never kept in the default permissions. Line 571 applies the same mask
+        // The FULL bit is never kept in the default permissions. m_6375_ applies the same mask
         // again on every toggle.
         this.defaultPerms = packet.defaultPerms & BannerPermission.NON_FULL_MASK;
     }

@@ -268,7 +268,7 @@ public final class GeneratedOutpostBuilder {
             if (d < 96 || d > RADIUS * RADIUS || z >= RADIUS - 2 && Math.abs(x) <= 2) continue;
             BlockPos base = center.m_7918_(x, 1, z);
             // About one ring position in six gets a taller post; among the others, a third get a
-            // second layer at line 213.
+            // second layer.
             if (Math.floorMod(x * 13 + z * 7, 6) == 0) {
                 set(level, base, Blocks.f_50010_.m_49966_());
                 set(level, base.m_7494_(), Blocks.f_50010_.m_49966_());
@@ -305,7 +305,7 @@ public final class GeneratedOutpostBuilder {
         }
         for (int x = -2; x <= 2; x++) {
             set(level, c.m_7918_(x, 1, -4), cloth);
-            // The centre of the front wall stays open as a doorway; line 258 does the same for the
+            // The centre of the front wall stays open as a doorway; buildTent does the same for the
             // small tent.
             if (x != 0) set(level, c.m_7918_(x, 1, 4), cloth);
         }
