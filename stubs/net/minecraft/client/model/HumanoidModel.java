@@ -14,6 +14,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.IArmPoseTransformer;
 
 public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> implements ArmedModel, HeadedModel {
     public final ModelPart f_102808_;
@@ -83,6 +84,8 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> i
         f_102813_.f_104203_ = (float) Math.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
         f_102814_.f_104203_ = (float) Math.cos(limbSwing * 0.6662F + Math.PI) * 1.4F * limbSwingAmount;
         f_102809_.m_104315_(f_102808_);
+        f_102815_.applyTransform(this, entity, HumanoidArm.LEFT);
+        f_102816_.applyTransform(this, entity, HumanoidArm.RIGHT);
     }
 
     public void m_8009_(boolean visible) {
@@ -105,5 +108,21 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> i
         return f_102808_;
     }
 
-    public enum ArmPose { EMPTY, ITEM, BLOCK, BOW_AND_ARROW, THROW_SPEAR, CROSSBOW_CHARGE, CROSSBOW_HOLD, SPYGLASS, TOOT_HORN, BRUSH }
+    /** An arm's pose; one made by create moves its arm through its transformer after the swing. */
+    public static final class ArmPose {
+        public static final ArmPose EMPTY = new ArmPose(null);
+        private final IArmPoseTransformer transformer;
+
+        private ArmPose(IArmPoseTransformer transformer) {
+            this.transformer = transformer;
+        }
+
+        public static ArmPose create(String name, boolean twoHanded, IArmPoseTransformer transformer) {
+            return new ArmPose(transformer);
+        }
+
+        public void applyTransform(HumanoidModel<?> model, LivingEntity entity, HumanoidArm arm) {
+            if (transformer != null) transformer.applyTransform(model, entity, arm);
+        }
+    }
 }

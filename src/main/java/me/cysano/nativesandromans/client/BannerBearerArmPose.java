@@ -19,7 +19,13 @@ public final class BannerBearerArmPose {
      * 0.62831855 radians is pi/5, or 36 degrees, taken off the banner arm's x rotation.
      */
     private static final float BANNER_POSE_OFFSET = 0.62831855F;
-    private record SavedPose(HumanoidArm arm, float xRot) {}
+    /**
+     * The model's animation setup sets the arms' rotations after the Pre event, so the offset is
+     * taken off by this arm pose's transform, which that setup runs.
+     */
+    private static final HumanoidModel.ArmPose BANNER_POSE = HumanoidModel.ArmPose.create("NATIVESANDROMANS_BANNER", false,
+            (model, entity, arm) -> (arm == HumanoidArm.LEFT ? model.f_102812_ : model.f_102811_).f_104203_ -= BANNER_POSE_OFFSET);
+    private record SavedPose(HumanoidArm arm, HumanoidModel.ArmPose pose) {}
     /**
      * Keyed by entity id. An entry only lives from the Pre event to the Post event of one render.
      */
@@ -47,14 +53,13 @@ public final class BannerBearerArmPose {
             return;
         }
         if (event.getRenderer().m_7200_() instanceof HumanoidModel<?> model) {
-            // The value is captured before the offset so afterRender can put back the exact value
-            // instead of adding the offset back.
-            float original = arm == HumanoidArm.LEFT ? model.f_102812_.f_104203_ : model.f_102811_.f_104203_;
+            // The arm's pose is captured before it is replaced so afterRender can put it back.
+            HumanoidModel.ArmPose original = arm == HumanoidArm.LEFT ? model.f_102815_ : model.f_102816_;
             ORIGINAL_X.put(entity.m_19879_(), new SavedPose(arm, original));
             if (arm == HumanoidArm.LEFT) {
-                model.f_102812_.f_104203_ -= BANNER_POSE_OFFSET;
+                model.f_102815_ = BANNER_POSE;
             } else {
-                model.f_102811_.f_104203_ -= BANNER_POSE_OFFSET;
+                model.f_102816_ = BANNER_POSE;
             }
         }
     }
@@ -65,9 +70,9 @@ public final class BannerBearerArmPose {
         SavedPose original = ORIGINAL_X.remove(event.getEntity().m_19879_());
         if (original != null && event.getRenderer().m_7200_() instanceof HumanoidModel<?> model) {
             if (original.arm() == HumanoidArm.LEFT) {
-                model.f_102812_.f_104203_ = original.xRot();
+                model.f_102815_ = original.pose();
             } else {
-                model.f_102811_.f_104203_ = original.xRot();
+                model.f_102816_ = original.pose();
             }
         }
     }

@@ -35,11 +35,13 @@ import me.cysano.nativesandromans.registry.ModEntities;
 import me.cysano.nativesandromans.registry.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -298,6 +300,8 @@ class EntityRenderingTest {
             host.tick(1);
             Frame frame = draw(host.client().f_91074_);
             assertTrue(frame.colours.containsKey(cutout("textures/entity/banner/banner_hopewell.png")));
+            HumanoidModel<?> model = (HumanoidModel<?>) ((LivingEntityRenderer<?, ?>) rendererOf(host.client().f_91074_)).m_7200_();
+            assertEquals(-0.62831855F, model.f_102812_.f_104203_, 1.0E-6F, "the off-hand arm is drawn raised");
         } finally {
             dev.m_21008_(InteractionHand.OFF_HAND, held);
             host.tick(1);
