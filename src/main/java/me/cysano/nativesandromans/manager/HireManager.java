@@ -261,8 +261,8 @@ public final class HireManager {
     }
 
     /**
-     * Returns null when the entity cannot be created or Recruits refuses the hire. In that case
-     * the caller refunds.
+     * Returns null when the entity cannot be created, its gear is not registered or Recruits
+     * refuses the hire. In that case the caller refunds.
      */
     private static AbstractRecruitEntity spawnRecruit(ServerPlayer player, NpcEntity captain, Nation nation,
                                                       HireOffer offer, int index, int total) {
@@ -303,8 +303,12 @@ public final class HireManager {
         unit.m_20340_(true);
         unit.m_21530_();
         // Equipment is applied after the spawn setup call so that it replaces anything set during
-        // setup.
-        equipRecruit(unit, nation, offer);
+        // setup. Gear that is not registered fails the spawn before the unit joins the level.
+        try {
+            equipRecruit(unit, nation, offer);
+        } catch (IllegalStateException missingGear) {
+            return null;
+        }
 
         // isCavalry also covers wagon offers, so wagon drivers get a mount tag as well as a wagon
         // tag.

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import me.cysano.nativesandromans.data.HireOffer;
 import me.cysano.nativesandromans.data.NationRegistry;
@@ -18,11 +20,15 @@ import me.cysano.nativesandromans.manager.HireManager;
 import me.cysano.nativesandromans.modifier.EquipmentModifier;
 import me.cysano.nativesandromans.modifier.ModifierHelper;
 import me.cysano.nativesandromans.registry.ModItems;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +73,28 @@ class HireAndTradeScreensTest {
         assertFalse(HireManager.hire(player, captain, offers.indexOf(veteran)));
         assertTrue(chat(player).contains("Requires " + veteran.requiredReputation() + " Italia reputation."), chat(player));
         assertEquals(1000, RomanCoinItem.getInventoryValue(player));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aHireWhoseStandardIsNotRegisteredRefundsTheCoinAndALegionSendsBackWhatMustered() throws Exception {
+        ServerPlayer player = join("I26Hirer", 8000, 150);
+        NpcEntity captain = npc(player, "italia", NpcRole.CAPTAIN);
+        ReputationSavedData.get(host.server()).setReputation(player.m_20148_(), "italia", 100);
+        List<String> ids = HireOffer.forNation(NationRegistry.get("italia")).stream().map(HireOffer::id).toList();
+        player.m_150109_().m_36054_(new ItemStack(ModItems.ROMAN_COIN_1000CC.get(), 8));
+        Field byKey = ForgeRegistry.class.getDeclaredField("byKey");
+        byKey.setAccessible(true);
+        Map<ResourceLocation, Item> items = (Map<ResourceLocation, Item>) byKey.get(ForgeRegistries.ITEMS);
+        Item vexillum = items.remove(new ResourceLocation("romancraft:vex_1"));
+        try {
+            assertFalse(HireManager.hire(player, captain, ids.indexOf("banner_bearer")));
+            assertFalse(HireManager.hire(player, captain, ids.indexOf("legion")));
+        } finally {
+            items.put(new ResourceLocation("romancraft:vex_1"), vexillum);
+        }
+        assertEquals(8000, RomanCoinItem.getInventoryValue(player));
+        assertEquals(List.of(), units(player));
     }
 
     @Test
